@@ -1,0 +1,5 @@
+package com.dormefen.android.apps.ui;
+
+public class DashboardActivity extends BaseDashboardActivity {
+
+}
