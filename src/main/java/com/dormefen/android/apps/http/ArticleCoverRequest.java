@@ -9,7 +9,7 @@ import com.dormefen.android.apps.models.Article;
 import com.dormefen.android.apps.models.ArticleList;
 import com.dormefen.android.apps.util.LanguagesManager;
 import com.dormefen.android.apps.util.UserPreferenceUtil;
-import com.android.volley.Response;
+import com.dormefen.android.apps.http.Response;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@ import com.dormefen.android.apps.models.ArticleList;
 import com.dormefen.android.apps.util.LanguagesManager;
 import com.dormefen.android.apps.util.LogUtils;
 import com.dormefen.android.apps.util.UserPreferenceUtil;
-import com.android.volley.Response;
+import com.dormefen.android.apps.http.Response;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;

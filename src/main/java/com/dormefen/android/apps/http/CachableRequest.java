@@ -1,6 +1,6 @@
 package com.dormefen.android.apps.http;
 
-import com.android.volley.Response;
+import com.dormefen.android.apps.http.Response;
 
 import java.util.concurrent.TimeUnit;
 

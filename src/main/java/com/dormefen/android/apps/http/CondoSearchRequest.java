@@ -10,7 +10,7 @@ import com.dormefen.android.apps.config.ServerConfig;
 import com.dormefen.android.apps.models.AutoSuggestItem;
 import com.dormefen.android.apps.models.CondoList;
 import com.dormefen.android.apps.util.UserPreferenceUtil;
-import com.android.volley.Response;
+import com.dormefen.android.apps.http.Response;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class NearbyPlacesRequest extends CachableRequest<List<NearbyPlace>> {
 
-    private static final String ENDPOINT = "https://maps.googleapis.com/maps/api/place/nearbysearch/json";
+    private static final String ENDPOINT = "/maps/api/place/nearbysearch/json";
 
     private static final String QUERY_LOCATION = "location";
     private static final String QUERY_RADIUS = "radius";
@@ -29,7 +29,7 @@ public class NearbyPlacesRequest extends CachableRequest<List<NearbyPlace>> {
     {
         // Query values go through Uri.Builder, which percent-encodes them, so the comma in the
         // location and any reserved characters in the search type are escaped.
-        final Uri.Builder builder = Uri.parse(ENDPOINT).buildUpon();
+        final Uri.Builder builder = Uri.parse(context.getString(R.string.GOOGLE_MAPS_API_HOST) + ENDPOINT).buildUpon();
         // Uses Java's default double formatting, e.g. 1.3521 and 103.8198 give "1.3521,103.8198".
         builder.appendQueryParameter(QUERY_LOCATION, latitude + "," + longitude);
         builder.appendQueryParameter(QUERY_TYPES, searchType);

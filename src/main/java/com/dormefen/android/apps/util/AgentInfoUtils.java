@@ -92,7 +92,7 @@ public class AgentInfoUtils {
                 Uri.parse("tel:" + getPhoneNumber(context, contact.getPhoneNumber())));
         // If no activity can handle the intent, the callback is never invoked.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+            intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
             intent.putExtra(ContactsContract.Intents.Insert.NAME, contact.getName());
             intent.putExtra(ContactsContract.Intents.Insert.COMPANY, contact.getCompanyName());
 

@@ -328,7 +328,7 @@ public class ReferenceDataUtil {
 
 
     private static class AsyncRefDataHandler extends AsyncQueryHandler {
-        private Callback mCallback;
+        private ReferenceDataUtil.Callback mCallback;
         private final ArrayMap<String, String> mSelection;
 
         public AsyncRefDataHandler(Context context, ArrayMap<String, String> selection) {
@@ -344,7 +344,7 @@ public class ReferenceDataUtil {
             mSelection.put("reference_data_type", refDataType);
         }
 
-        public AsyncRefDataHandler setCallback(Callback callback) {
+        public AsyncRefDataHandler setCallback(ReferenceDataUtil.Callback callback) {
             mCallback = callback;
             return this;
         }

@@ -85,7 +85,7 @@ public class NewsActivity extends SlidingMenuActivity {
     private void fetchCover() {
 
         addNewRequest(ArticleCoverRequest.createInstance(getContextWrapper(),
-                (Object article) -> {
+                (article) -> {
                     // With no cover article, or on failure below, the header is dropped and the
                     // categories move up to the top.
                     if (article == null) {
@@ -101,7 +101,7 @@ public class NewsActivity extends SlidingMenuActivity {
     private void fetchCategories() {
 
         addNewRequest(NewsCategoriesRequest.createInstance(getContextWrapper(),
-                (Object obj) -> {
+                (obj) -> {
                     ArticleCategory[] articleCategories = (ArticleCategory[]) obj;
                     mAdapter.add(articleCategories);
                 },
@@ -112,7 +112,7 @@ public class NewsActivity extends SlidingMenuActivity {
     void fetchArticleList(String categoryCode) {
 
         addNewRequest(ArticleListRequest.createInstance(getContextWrapper(), categoryCode, 1,
-                (Object obj) -> {
+                (obj) -> {
                     ArticleList news = (ArticleList) obj;
                     final ListViewItem item = mAdapter.getByCode(categoryCode);
                     if (news == null || news.isEmpty()) {
@@ -216,7 +216,7 @@ public class NewsActivity extends SlidingMenuActivity {
                 // Each row gets its own horizontal adapter, created only when the row view is
                 // first inflated.
                 holder.recyclerView.setAdapter(new ArticleListAdapter(getContext(), getAnimUtils(), ArticleListAdapter.LayoutOrientation.Horizontal,
-                        (View view, Object object) -> NewsActivity.this.goToArticle((Article) (IArticle) object)
+                        (view, object) -> NewsActivity.this.goToArticle((Article) (IArticle) object)
                 ));
                 convertView.setTag(holder);
             } else {

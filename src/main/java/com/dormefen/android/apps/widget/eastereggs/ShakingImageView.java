@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import com.squareup.seismic.ShakeDetector;
+
 /**
  * Very simple {@link ImageView} that swings when the device is shaken.
  */
