@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormefen.android.stubserver.StubServer;
+import com.eldelor.android.consumer.id.IDContentProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,9 @@ public class AppHost {
 
     public AppHost() {
         server();
+        // Android creates the manifest's providers when the process starts; Robolectric waits
+        // for their first use, after the contract classes have read the authority.
+        Robolectric.setupContentProvider(IDContentProvider.class, BuildConfig.CONTENT_AUTHORITY);
     }
 
     public Activity launch(Intent intent) {
