@@ -45,6 +45,43 @@ public class AppHost {
 
     public AppHost() {
         server();
+        installProviders();
+        installPhoneApps();
+    }
+
+    /** A phone's dialer and messaging apps, so that call and SMS intents resolve (they land in external). */
+    private static void installPhoneApps() {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        String[][] apps = {{"com.android.dialer", Intent.ACTION_DIAL, "tel"}, {"com.android.mms", Intent.ACTION_VIEW, "sms"}};
+        for (String[] app : apps) {
+            android.content.ComponentName name = new android.content.ComponentName(app[0], app[0] + ".Main");
+            android.content.IntentFilter filter = new android.content.IntentFilter(app[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(app[2]);
+            pm.addActivityIfNotPresent(name);
+            pm.addIntentFilterForActivity(name, filter);
+        }
+    }
+
+    /** Registers the manifest's content providers, as Android does before the app runs. */
+    private static void installProviders() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+            for (android.content.pm.ProviderInfo info : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+                android.content.ContentProviderClient client = app.getContentResolver()
+                        .acquireContentProviderClient(info.authority);
+                if (client != null) {
+                    client.close();
+                } else {
+                    Robolectric.setupContentProvider(Class.forName(info.name)
+                            .asSubclass(android.content.ContentProvider.class), info.authority);
+                }
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity launch(Intent intent) {
