@@ -180,11 +180,11 @@ final class ApiHandler extends StubServer.Route {
         JsonObject prop = obj("typeCode", pt, "typeGroup", Data.typeGroup(pt), "typeText", Data.typeText(pt),
                 "topYear", l.get("top").isJsonNull() ? null : s(l, "top"), "tenureCode", s(l, "tenure"),
                 "tenureText", Data.tenureText(s(l, "tenure")), "temporaryId", 0);
+        JsonArray am = new JsonArray();
         if (condo != null) {
             prop.addProperty("id", Integer.parseInt(s(condo, "id")));
             prop.addProperty("name", s(condo, "name"));
             prop.addProperty("developer", s(condo, "developer"));
-            JsonArray am = new JsonArray();
             for (JsonElement f : condo.getAsJsonArray("facilities")) {
                 am.add(obj("code", f.getAsString().toUpperCase(Locale.US).replaceAll("\\W+", "_"),
                         "description", f.getAsString()));
@@ -193,7 +193,7 @@ final class ApiHandler extends StubServer.Route {
         }
         o.add("property", prop);
         o.add("propertyUnit", obj("furnishingText", Data.furnishingText(s(l, "furnishing")),
-                "description", description, "features", new JsonArray()));
+                "description", description, "features", am));
         o.add("location", obj("postalCode", s(l, "postal"), "fullAddress", s(l, "street") + ", " + data.place(area),
                 "latitude", d(l, "lat"), "longitude", d(l, "lng"), "regionCode", area.substring(0, 4),
                 "regionText", data.regionName(area.substring(0, 4)), "districtCode", area.substring(0, 6),
@@ -207,7 +207,9 @@ final class ApiHandler extends StubServer.Route {
                 images("listing/" + id + "/1"), "listing", photos, "property",
                 condo == null ? new JsonArray() : arr(images("property/" + s(condo, "id") + "/1")),
                 "agentLogo", new JsonArray(), "agencyLogo", arr(images(s(agency, "logo"))),
-                "listingFloorplans", new JsonArray(), "listingVideos", new JsonArray(),
+                "listingFloorplans", new JsonArray(), "listingVideos", l.get("featured").getAsBoolean()
+                        ? arr(obj("caption", "Video", "embed_html", "<iframe src=\"" + srv.getBaseUrl() + "/web/video/" + id
+                        + "\"></iframe>")) : new JsonArray(),
                 "listingVirtualTours", new JsonArray());
         o.add("media", media);
         JsonObject sizes = new JsonObject();
@@ -394,7 +396,7 @@ final class ApiHandler extends StubServer.Route {
         int n = years * 12;
         long monthly = Math.round(loan * i / (1 - Math.pow(1 + i, -n)));
         long interest = monthly * n - loan;
-        JsonObject calc = obj("tenure", obj("value", years), "principle", obj("value", loan, "label", "Pokok", "suffix", "IDR"),
+        JsonObject calc = obj("tenure", obj("value", n), "principle", obj("value", loan, "label", "Pokok", "suffix", "IDR"),
                 "interestRate", obj("value", rate, "suffix", "%"), "interest", obj("value", interest, "label", "Bunga", "suffix", "IDR"),
                 "monthlyRepayment", obj("pretty", Data.rupiah(monthly), "value", monthly, "label", "Cicilan per bulan", "suffix", "/ bulan"),
                 "deposit", obj("percentage", 20, "suffix", "%"), "loan", obj("value", loan));
