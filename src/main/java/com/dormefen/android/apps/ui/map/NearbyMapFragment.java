@@ -65,6 +65,7 @@ public class NearbyMapFragment extends BaseMapFragment implements GoogleMapWrapp
             if (mTabLayout.getSelectedTabPosition() == listIndex) {
                updateMarkersByTabIndex(listIndex);
             }
+            mNearbyMapHelper.findDistances(getBaseActivity(), listIndex, mOnFindDistancesFinishedListener);
          }
       }
    };
