@@ -94,9 +94,11 @@ final class GoogleHandler extends StubServer.Route {
         double[] at = point(r.get("location"));
         double radiusKm = r.get("radius") == null ? 2 : r.dbl("radius") / 1000;
         List<String> wanted = new ArrayList<>();
+        List<String> asked = new ArrayList<>();
         for (String t : r.all("types")) {
             for (String one : t.split("\\|")) {
                 wanted.add(poiType(one));
+                asked.add(one);
             }
         }
         List<JsonObject> found = new ArrayList<>();
@@ -109,8 +111,17 @@ final class GoogleHandler extends StubServer.Route {
         found.sort(Comparator.comparingDouble(p -> Data.km(at[0], at[1], d(p, "lat"), d(p, "lng"))));
         JsonArray results = new JsonArray();
         for (JsonObject p : found) {
+            // Google lists the asked type among a result's types (a subway station is also a transit station)
+            JsonArray types = arr(googleType(s(p, "typeCode")));
+            for (String one : asked) {
+                if (s(p, "typeCode").equals(poiType(one)) && !types.contains(new com.google.gson.JsonPrimitive(one))) {
+                    types.add(one);
+                }
+            }
+            types.add("point_of_interest");
+            types.add("establishment");
             results.add(obj("place_id", s(p, "id"), "name", s(p, "name"), "vicinity", nearestArea(d(p, "lat"), d(p, "lng")),
-                    "types", arr(googleType(s(p, "typeCode")), "point_of_interest", "establishment"),
+                    "types", types,
                     "geometry", obj("location", obj("lat", d(p, "lat"), "lng", d(p, "lng")))));
         }
         r.json(200, obj("status", results.size() == 0 ? "ZERO_RESULTS" : "OK", "results", results));

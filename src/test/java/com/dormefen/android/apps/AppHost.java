@@ -150,13 +150,17 @@ public class AppHost {
             Activity activity = stack.get(i).get();
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                handled.add(next.intent);
                 start(next.intent, activity, next.requestCode);
                 busy = true;
             }
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next, null, -1);
+            // a start from an activity is listed here too; it was started above
+            if (!handled.remove(next)) {
+                start(next, null, -1);
+            }
             busy = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -171,6 +175,7 @@ public class AppHost {
     }
 
     private final List<Object[]> callers = new ArrayList<>();
+    private final java.util.Set<Intent> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller, int requestCode) {
