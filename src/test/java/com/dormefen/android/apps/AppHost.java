@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormefen.android.stubserver.StubServer;
-import com.eldelor.android.consumer.id.IDContentProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,9 +45,43 @@ public class AppHost {
 
     public AppHost() {
         server();
-        // Android creates the manifest's providers when the process starts; Robolectric waits
-        // for their first use, after the contract classes have read the authority.
-        Robolectric.setupContentProvider(IDContentProvider.class, BuildConfig.CONTENT_AUTHORITY);
+        installProviders();
+        installPhoneApps();
+    }
+
+    /** A phone's dialer and messaging apps, so that call and SMS intents resolve (they land in external). */
+    private static void installPhoneApps() {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        String[][] apps = {{"com.android.dialer", Intent.ACTION_DIAL, "tel"}, {"com.android.mms", Intent.ACTION_VIEW, "sms"}};
+        for (String[] app : apps) {
+            android.content.ComponentName name = new android.content.ComponentName(app[0], app[0] + ".Main");
+            android.content.IntentFilter filter = new android.content.IntentFilter(app[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(app[2]);
+            pm.addActivityIfNotPresent(name);
+            pm.addIntentFilterForActivity(name, filter);
+        }
+    }
+
+    /** Registers the manifest's content providers, as Android does before the app runs. */
+    private static void installProviders() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+            for (android.content.pm.ProviderInfo info : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+                android.content.ContentProviderClient client = app.getContentResolver()
+                        .acquireContentProviderClient(info.authority);
+                if (client != null) {
+                    client.close();
+                } else {
+                    Robolectric.setupContentProvider(Class.forName(info.name)
+                            .asSubclass(android.content.ContentProvider.class), info.authority);
+                }
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity launch(Intent intent) {
@@ -117,13 +150,17 @@ public class AppHost {
             Activity activity = stack.get(i).get();
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                handled.add(next.intent);
                 start(next.intent, activity, next.requestCode);
                 busy = true;
             }
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next, null, -1);
+            // a start from an activity is listed here too; it was started above
+            if (!handled.remove(next)) {
+                start(next, null, -1);
+            }
             busy = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -138,6 +175,7 @@ public class AppHost {
     }
 
     private final List<Object[]> callers = new ArrayList<>();
+    private final java.util.Set<Intent> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller, int requestCode) {
