@@ -45,6 +45,29 @@ public class AppHost {
 
     public AppHost() {
         server();
+        installProviders();
+    }
+
+    /** Creates the content providers of the manifest, as Android does before the app runs. */
+    @SuppressWarnings("unchecked")
+    private static void installProviders() {
+        try {
+            android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            for (android.content.pm.ProviderInfo provider : info.providers == null
+                    ? new android.content.pm.ProviderInfo[0] : info.providers) {
+                android.content.ContentProviderClient client = RuntimeEnvironment.getApplication()
+                        .getContentResolver().acquireContentProviderClient(provider.authority);
+                if (client != null) {
+                    client.close();
+                } else {
+                    Robolectric.buildContentProvider((Class<? extends android.content.ContentProvider>)
+                            Class.forName(provider.name)).create(provider);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity launch(Intent intent) {
@@ -109,17 +132,24 @@ public class AppHost {
             startService(service);
             busy = true;
         }
-        for (int i = 0; i < stack.size(); i++) {
-            Activity activity = stack.get(i).get();
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                start(next.intent, activity, next.requestCode);
+        // Robolectric keeps one list of starts for result for all activities, and logs those starts
+        // in the plain list too: the caller is the activity on top, and each intent starts once.
+        java.util.Set<Intent> forResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        while (true) {
+            Activity caller = current();
+            ShadowActivity.IntentForResult result;
+            while (caller != null && (result = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+                forResult.add(result.intent);
+                start(result.intent, caller, result.requestCode);
                 busy = true;
             }
-        }
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next, null, -1);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                break;
+            }
+            if (!forResult.contains(next)) {
+                start(next, null, -1);
+            }
             busy = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
