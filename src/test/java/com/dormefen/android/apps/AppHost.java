@@ -146,19 +146,22 @@ public class AppHost {
             startService(service);
             busy = true;
         }
-        for (int i = 0; i < stack.size(); i++) {
-            Activity activity = stack.get(i).get();
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                handled.add(next.intent);
-                start(next.intent, activity, next.requestCode);
+        // Robolectric keeps one list of starts for result for all activities, and logs those starts
+        // in the plain list too: the caller is the activity on top, and each intent starts once.
+        java.util.Set<Intent> forResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        while (true) {
+            Activity caller = current();
+            ShadowActivity.IntentForResult result;
+            while (caller != null && (result = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+                forResult.add(result.intent);
+                start(result.intent, caller, result.requestCode);
                 busy = true;
             }
-        }
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            // a start from an activity is listed here too; it was started above
-            if (!handled.remove(next)) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                break;
+            }
+            if (!forResult.contains(next)) {
                 start(next, null, -1);
             }
             busy = true;
@@ -175,7 +178,6 @@ public class AppHost {
     }
 
     private final List<Object[]> callers = new ArrayList<>();
-    private final java.util.Set<Intent> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller, int requestCode) {
