@@ -45,6 +45,26 @@ public class AppHost {
 
     public AppHost() {
         server();
+        installProviders();
+    }
+
+    /**
+     * Android creates the manifest's content providers before any of the app's code runs (the
+     * contracts read the provider's authority once); Robolectric only makes them on demand.
+     */
+    @SuppressWarnings("unchecked")
+    private static void installProviders() {
+        try {
+            android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            for (android.content.pm.ProviderInfo provider : info.providers == null
+                    ? new android.content.pm.ProviderInfo[0] : info.providers) {
+                Robolectric.setupContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name),
+                        provider.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity launch(Intent intent) {
