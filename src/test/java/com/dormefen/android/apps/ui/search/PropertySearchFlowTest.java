@@ -41,15 +41,12 @@ public class PropertySearchFlowTest {
 
     @Test
     public void formToSortedResults() {
-        System.out.println("AUTH0 " + com.dormefen.android.sqlite.BaseProvider.CONTENT_AUTHORITY);
         AppHost host = new AppHost();
         Context app = RuntimeEnvironment.getApplication();
         UserPreferenceUtil.setDefaultLanguage(app, "en");
         // what the splash does before the dashboard: pg_config and the reference data
         app.startService(new Intent(ConfigDataService.ACTION_LOAD_CONFIGURATION, null, app, ConfigDataService.class));
         host.pump();
-        System.out.println("URI " + com.dormefen.android.sqlite.BaseContract.ReferenceData.CONTENT_URI);
-        System.out.println("CUR " + app.getContentResolver().query(com.dormefen.android.sqlite.BaseContract.ReferenceData.CONTENT_URI, null, null, null, null));
         Activity form = host.launch(new Intent(app, PropertySearchActivity.class));
 
         click(form, "Property type");
@@ -58,10 +55,8 @@ public class PropertySearchFlowTest {
         host.pump();
         NumberPicker to = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_to);
         to.setValue(Arrays.asList(to.getDisplayedValues()).indexOf("Rp 3 M"), true);
-        System.out.println("PICK " + Arrays.asList(to.getDisplayedValues()) + " " + to.getValue());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         host.pump();
-        System.out.println("AFTER " + AppHost.visibleTexts(form));
         click(form, "2");
         click(form, "3");
         form.findViewById(R.id.search_location).performClick();
