@@ -276,7 +276,7 @@ public class PropertySearchFragment extends BaseFragment
     }
 
     void updateViews() {
-        if (mLocation == null) {
+        if (mLocation == null || getActivity() == null) {
             return;
         }
         final String location = mCriteria.getLocationLabel();
