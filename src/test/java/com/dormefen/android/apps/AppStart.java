@@ -17,7 +17,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts the app from its launcher (or from the link given as
- * -Dstart.uri) against the stand-in server, and prints the screen it reached with its visible
+ * -Dstart.uri; -Dstart.language=en saves that language first, as if chosen before) against the
+ * stand-in server, and prints the screen it reached with its visible
  * texts; the picture goes to target/start.png. Not part of the test run (no Test in its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,11 @@ public class AppStart {
     public void start() throws Exception {
         AppHost host = new AppHost();
         String uri = System.getProperty("start.uri", "");
+        String language = System.getProperty("start.language", "");
+        if (!language.isEmpty()) {
+            com.dormefen.android.apps.util.UserPreferenceUtil.setDefaultLanguage(
+                    org.robolectric.RuntimeEnvironment.getApplication(), language);
+        }
         Activity activity = uri.isEmpty() ? host.launcher()
                 : host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName()));
