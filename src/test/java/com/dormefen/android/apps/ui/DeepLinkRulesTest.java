@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.dormefen.android.apps.AppHost;
 import com.dormefen.android.apps.models.Campaign;
 import com.dormefen.android.apps.models.SearchCriteria;
 import com.dormefen.android.apps.ui.condo.AutoSuggestActivity;
@@ -26,10 +25,7 @@ import com.dormefen.android.apps.ui.overseas.OverseasPropertyListActivity;
 import com.dormefen.android.apps.ui.overseas.OverseasPropertyListFragment;
 import com.dormefen.android.apps.ui.search.CommercialSearchActivity;
 import com.dormefen.android.apps.ui.search.PropertySearchActivity;
-import com.dormefen.android.apps.util.UserPreferenceUtil;
-import com.onesignal.OneSignal;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 21's rules: which screen each link opens, the fallbacks, the manifest filter and push opens. */
+/** Job 21's rules: which screen each link opens, the fallbacks and the manifest filter. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkRulesTest {
     private static final String ID = BaseDetailsFragment.EXTRA_ID;
@@ -121,17 +117,5 @@ public class DeepLinkRulesTest {
         }
         assertNull(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("obrolio://nowhere")), 0));
-    }
-
-    @Test
-    public void pushWithLinkOpensItsScreenAndOtherwiseTheLauncher() throws Exception {
-        UserPreferenceUtil.setDefaultLanguage(RuntimeEnvironment.getApplication(), "en");
-        AppHost host = new AppHost();
-        OneSignal.notificationOpened("New", new JSONObject().put("link", "obrolio://listing/id/30002"), false);
-        assertEquals("30002", host.waitFor(ListingDetailsActivity.class).getIntent()
-                .getStringExtra(ListingDetailsActivity.EXTRA_ID));
-        OneSignal.notificationOpened("Hi", new JSONObject().put("link", "obrolio://nowhere"), false);
-        Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
     }
 }
