@@ -35,7 +35,8 @@ final class Req {
         this.ex = ex;
         this.method = ex.getRequestMethod();
         String full = ex.getRequestURI().getRawPath();
-        String prefix = ex.getHttpContext().getPath();
+        // The root context "/" keeps its slash, so every path starts with "/".
+        String prefix = ex.getHttpContext().getPath().replaceAll("/$", "");
         String p = full.length() >= prefix.length() ? full.substring(prefix.length()) : full;
         this.path = decode(p.isEmpty() ? "/" : p);
         parse(ex.getRequestURI().getRawQuery());

@@ -45,6 +45,19 @@ public class AppHost {
 
     public AppHost() {
         server();
+        // Android creates the manifest's content providers before the app runs; Robolectric only
+        // on first use, after classes may have read the provider's authority.
+        try {
+            android.content.pm.ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                            android.content.pm.PackageManager.GET_PROVIDERS).providers;
+            for (android.content.pm.ProviderInfo info : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class))
+                        .create(info);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity launch(Intent intent) {
@@ -109,17 +122,17 @@ public class AppHost {
             startService(service);
             busy = true;
         }
-        for (int i = 0; i < stack.size(); i++) {
-            Activity activity = stack.get(i).get();
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                start(next.intent, activity, next.requestCode);
-                busy = true;
-            }
-        }
+        // Robolectric logs every start in both of its lists (plain and for-result), for the whole
+        // app: each start is taken once, and a result goes to the activity on top that asked.
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next, null, -1);
+            ShadowActivity.IntentForResult forResult = null;
+            while (current() != null && (forResult = shadowOf(current()).getNextStartedActivityForResult()) != null
+                    && forResult.intent != next) {
+                forResult = null;
+            }
+            int code = forResult != null && forResult.intent == next ? forResult.requestCode : -1;
+            start(next, code >= 0 ? current() : null, code);
             busy = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -134,6 +147,7 @@ public class AppHost {
     }
 
     private final List<Object[]> callers = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller, int requestCode) {
@@ -157,6 +171,11 @@ public class AppHost {
         if (caller != null && requestCode >= 0) {
             callers.add(new Object[]{controller, caller, requestCode});
         }
+        // As on Android, the activity below is paused while another one covers it.
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.get().isFinishing() && paused.add(below)) {
+            below.pause();
+        }
         stack.add(controller);
         controller.setup();
     }
@@ -170,7 +189,12 @@ public class AppHost {
                         (Integer) call[2], shadow.getResultCode(), shadow.getResultIntent());
             }
         }
-        controller.pause().stop().destroy();
+        (paused.remove(controller) ? controller : controller.pause()).stop().destroy();
+        // The activity now on top comes back (after its result, as on Android).
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && paused.remove(top)) {
+            top.resume();
+        }
     }
 
     @SuppressWarnings("unchecked")
