@@ -178,6 +178,7 @@ public class AppHost {
     }
 
     private final List<Object[]> callers = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller, int requestCode) {
@@ -201,6 +202,11 @@ public class AppHost {
         if (caller != null && requestCode >= 0) {
             callers.add(new Object[]{controller, caller, requestCode});
         }
+        // As on Android, the activity below is paused while another one covers it.
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.get().isFinishing() && paused.add(below)) {
+            below.pause();
+        }
         stack.add(controller);
         controller.setup();
     }
@@ -214,7 +220,12 @@ public class AppHost {
                         (Integer) call[2], shadow.getResultCode(), shadow.getResultIntent());
             }
         }
-        controller.pause().stop().destroy();
+        (paused.remove(controller) ? controller : controller.pause()).stop().destroy();
+        // The activity now on top comes back (after its result, as on Android).
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && paused.remove(top)) {
+            top.resume();
+        }
     }
 
     @SuppressWarnings("unchecked")
