@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormefen.android.stubserver.StubServer;
-import com.eldelor.android.consumer.id.IDContentProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,9 +45,6 @@ public class AppHost {
 
     public AppHost() {
         server();
-        // Android creates the manifest's providers when the process starts; Robolectric waits
-        // for their first use, after the contract classes have read the authority.
-        Robolectric.setupContentProvider(IDContentProvider.class, BuildConfig.CONTENT_AUTHORITY);
     }
 
     public Activity launch(Intent intent) {
@@ -117,17 +113,13 @@ public class AppHost {
             Activity activity = stack.get(i).get();
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                handled.add(next.intent);
                 start(next.intent, activity, next.requestCode);
                 busy = true;
             }
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            // a start from an activity is listed here too; it was started above
-            if (!handled.remove(next)) {
-                start(next, null, -1);
-            }
+            start(next, null, -1);
             busy = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -142,7 +134,6 @@ public class AppHost {
     }
 
     private final List<Object[]> callers = new ArrayList<>();
-    private final java.util.Set<Intent> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller, int requestCode) {
