@@ -126,9 +126,9 @@ public class MortgageCalculatorFragment extends Fragment {
         mortgageYear.setOnCheckedChangeListener((group, checkedId) -> {
             // Checking a radio button fires this listener synchronously, so the reset sets
             // mResetLock to stop a recalculation mid-reset.
+            // An id missing from the mapping falls back to 25 years.
+            mYear = mRadioButtonYearMapping.get(checkedId, DEFAULT_MORTGAGE_YEAR_VALUE);
             if (!mResetLock) {
-                // An id missing from the mapping falls back to 25 years.
-                mYear = mRadioButtonYearMapping.get(checkedId, DEFAULT_MORTGAGE_YEAR_VALUE);
                 calculate();
             }
         });
