@@ -64,6 +64,12 @@ final class LegacyHandler extends StubServer.Route {
         }
         switch (head) {
             case "site/maintenance":
+                if (srv.maintenance) {
+                    // the site under maintenance redirects to its maintenance page
+                    r.ex.getResponseHeaders().set("Location", "/web/maintenance");
+                    r.send(302, "text/plain", new byte[0]);
+                    return;
+                }
                 r.json(200, ok());
                 return;
             case "user/login":

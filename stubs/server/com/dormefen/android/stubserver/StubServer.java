@@ -121,7 +121,10 @@ public class StubServer {
             @Override
             void serve(Req r) throws IOException {
                 String html = "<html><head><title>" + r.path + "</title></head><body><h1>" + r.path
-                        + "</h1><p>Local stand-in page.</p></body></html>";
+                        + "</h1><p>Local stand-in page.</p>"
+                        // the store page of the app (@string/playstore_url), read by the version check
+                        + (r.path.endsWith("/store/apps/details") ? "<div itemprop=\"softwareVersion\"> 2.116.2 </div>" : "")
+                        + "</body></html>";
                 r.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             }
         };
@@ -200,6 +203,9 @@ public class StubServer {
         List<JsonObject> a = alerts.get(email.toLowerCase());
         return a == null ? 0 : a.size();
     }
+
+    /** While true, the legacy host's site/maintenance check answers 302 (the site is under maintenance). */
+    public volatile boolean maintenance;
 
     /** Minimum app version answered on FORCE_UPDATE_HOST. */
     public void setMinVersion(String version) {

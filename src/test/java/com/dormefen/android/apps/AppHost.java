@@ -45,6 +45,26 @@ public class AppHost {
 
     public AppHost() {
         server();
+        installProviders();
+    }
+
+    /** Creates the content providers of the app's manifest, as Android does when the process starts. */
+    private static void installProviders() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            if (info.providers == null) {
+                return;
+            }
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider(
+                        Class.forName(provider.name).asSubclass(android.content.ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity launch(Intent intent) {
@@ -109,17 +129,23 @@ public class AppHost {
             startService(service);
             busy = true;
         }
-        for (int i = 0; i < stack.size(); i++) {
-            Activity activity = stack.get(i).get();
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                start(next.intent, activity, next.requestCode);
-                busy = true;
-            }
+        // Robolectric logs each start twice, in one list shared by all activities (with its
+        // request code) and in the application's list; both give the newest first. The caller of a
+        // start for a result is taken to be the activity on top.
+        Activity top = current();
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult forResult;
+        while (top != null && (forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            started.add(0, forResult);
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next, null, -1);
+            if (top == null) {
+                started.add(0, new ShadowActivity.IntentForResult(next, -1, null));
+            }
+        }
+        for (ShadowActivity.IntentForResult start : started) {
+            start(start.intent, top, start.requestCode);
             busy = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts the app from its launcher (or from the link given as
- * -Dstart.uri) against the stand-in server, and prints the screen it reached with its visible
+ * -Dstart.uri) against the stand-in server (choosing the language -Dstart.language=en when it asks), and prints the screen it reached with its visible
  * texts; the picture goes to target/start.png. Not part of the test run (no Test in its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,18 @@ public class AppStart {
         Activity activity = uri.isEmpty() ? host.launcher()
                 : host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName()));
+        String language = System.getProperty("start.language", "");
+        android.widget.ListView languages = activity.findViewById(com.dormefen.android.apps.R.id.list_view);
+        if (!language.isEmpty() && languages != null) {
+            // The language choice of a first start: tap the row whose language has that code.
+            for (int i = 0; i < languages.getCount(); i++) {
+                if (language.equals(((com.dormefen.android.apps.models.Language) languages.getItemAtPosition(i)).getCode())) {
+                    languages.performItemClick(languages.getChildAt(i), i, i);
+                    activity = host.pump();
+                    break;
+                }
+            }
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : AppHost.visibleTexts(activity)) {
             System.out.println("  " + text);
