@@ -36,7 +36,8 @@ final class Req {
         this.method = ex.getRequestMethod();
         String full = ex.getRequestURI().getRawPath();
         String prefix = ex.getHttpContext().getPath();
-        String p = full.length() >= prefix.length() ? full.substring(prefix.length()) : full;
+        // the root context ("/", the legacy host) keeps its leading slash like the others
+        String p = full.length() >= prefix.length() && !"/".equals(prefix) ? full.substring(prefix.length()) : full;
         this.path = decode(p.isEmpty() ? "/" : p);
         parse(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
