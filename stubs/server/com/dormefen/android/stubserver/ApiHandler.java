@@ -640,7 +640,9 @@ final class ApiHandler extends StubServer.Route {
         for (int i = (page - 1) * limit; i < Math.min(rows.size(), page * limit); i++) {
             JsonArray t = rows.get(i);
             LocalDate day = LocalDate.parse(t.get(0).getAsString());
-            double sqft = t.get(5).getAsDouble() * 10.7639;
+            // Areas and prices per area in the app's area unit (APPLICATION_AREA_UNIT, sqm), which
+            // its transactions table shows them in.
+            double area = t.get(5).getAsDouble();
             String price = t.get(6).getAsString();
             out.add(obj("id", s(c, "id") + (rent ? "R" : "S") + day.toString().replace("-", "") + t.get(2).getAsString(),
                     "contractDate", day.toString(),
@@ -649,10 +651,10 @@ final class ApiHandler extends StubServer.Route {
                             + " " + day.getYear(), "floor", t.get(1).getAsString(),
                     "unitNumber", "#" + t.get(1).getAsString() + "-" + t.get(2).getAsString(),
                     "bedrooms", t.get(3).getAsString(), "bathrooms", t.get(4).getAsString(),
-                    "areaFloorSqft", String.valueOf(Math.round(sqft)), "streetNumber", s(c, "street"),
+                    "areaFloorSqft", String.valueOf(Math.round(area)), "streetNumber", s(c, "street"),
                     "latitude", s(c, "lat"), "longitude", s(c, "lng"), "saleType", rent ? "Rent" : "Resale",
                     "price", rent ? null : price, "monthlyRent", rent ? price : null,
-                    "psfFloor", String.valueOf(Math.round(t.get(6).getAsDouble() / sqft))));
+                    "psfFloor", String.valueOf(Math.round(t.get(6).getAsDouble() / area))));
         }
         boolean more = page * limit < rows.size();
         r.json(200, obj("response", out, "hasMore", more, "metadata", obj("total", rows.size(), "page", page,
