@@ -68,9 +68,8 @@ public class Listing {
     }
 
     public String getPropertyId() {
-        // Returns null only when there is no property block. A property whose id is null gives the
-        // four-character text "null", because String.valueOf takes the Object overload.
-        return null != property ? String.valueOf(property.id) : null;
+        // Null when there is no property block or the property has no id (a landed house).
+        return null != property && property.id != null ? String.valueOf(property.id) : null;
     }
 
     /**
