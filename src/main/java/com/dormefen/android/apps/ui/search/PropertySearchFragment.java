@@ -190,7 +190,8 @@ public class PropertySearchFragment extends BaseFragment
 
     @Override
     public void onItemChanged(ISearchCriteriaLocation item) {
-        mCriteria.setLocation(getActivity(), item);
+        mCriteria.setLocation(getActivity(), item instanceof AutoSuggestAdapter.RecentItem
+                ? ((AutoSuggestAdapter.RecentItem) item).getLocation() : item);
         updateViews();
     }
 

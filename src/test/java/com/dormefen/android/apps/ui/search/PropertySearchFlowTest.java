@@ -72,11 +72,27 @@ public class PropertySearchFlowTest {
 
         form.findViewById(R.id.btnSearch).performClick();
         SearchResultActivity results = host.waitFor(SearchResultActivity.class);
-        assertEquals(Arrays.asList("Apartemen Strategis Kemayoran", "Menteng Heritage Suites 3 BR"), titles(results));
+        List<String> found = titles(results);
+        assertEquals(Arrays.asList("Apartemen Strategis Kemayoran", "Menteng Heritage Suites 3 BR"), found);
 
         click(results, "Sort");
         clickItem(host, "Highest price");
         assertEquals(Arrays.asList("Menteng Heritage Suites 3 BR", "Apartemen Strategis Kemayoran"), titles(results));
+
+        // the same location again, from the recent list
+        results.finish();
+        host.pump();
+        form.findViewById(R.id.search_location).performClick();
+        host.pump();
+        location = ShadowDialog.getLatestDialog();
+        ((EditText) location.findViewById(R.id.edit_text)).setText("");
+        host.pump();
+        ListView recents = (ListView) location.findViewById(R.id.list_view);
+        assertTrue(recents.getAdapter().getItem(1) instanceof AutoSuggestAdapter.RecentItem);
+        clickRow(recents, "Jakarta Pusat");
+        host.pump();
+        form.findViewById(R.id.btnSearch).performClick();
+        assertEquals(found, titles(host.waitFor(SearchResultActivity.class)));
     }
 
     static void click(Activity activity, String text) {
