@@ -32,6 +32,11 @@ public class AppStart {
         Activity activity = uri.isEmpty() ? host.launcher()
                 : host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName()));
+        if (activity == null) {
+            System.out.println("No activity of the app takes " + uri);
+            return;
+        }
+        activity = pastSplash(host, activity);
         String language = System.getProperty("start.language", "");
         android.widget.ListView languages = activity.findViewById(com.dormefen.android.apps.R.id.list_view);
         if (!language.isEmpty() && languages != null) {
@@ -39,7 +44,7 @@ public class AppStart {
             for (int i = 0; i < languages.getCount(); i++) {
                 if (language.equals(((com.dormefen.android.apps.models.Language) languages.getItemAtPosition(i)).getCode())) {
                     languages.performItemClick(languages.getChildAt(i), i, i);
-                    activity = host.pump();
+                    activity = pastSplash(host, host.pump());
                     break;
                 }
             }
@@ -55,5 +60,16 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/start.png");
+    }
+
+    /** Pumps while the splash is on top and not asking for the language (bounded, as waitFor is). */
+    private static Activity pastSplash(AppHost host, Activity activity) {
+        long end = System.currentTimeMillis() + 20000;
+        while (activity instanceof com.dormefen.android.apps.ui.BaseSplashActivity
+                && activity.findViewById(com.dormefen.android.apps.R.id.list_view) == null
+                && System.currentTimeMillis() < end) {
+            activity = host.pump();
+        }
+        return activity;
     }
 }
