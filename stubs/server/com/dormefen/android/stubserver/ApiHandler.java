@@ -935,7 +935,7 @@ final class ApiHandler extends StubServer.Route {
                         "link", srv.getBaseUrl() + "/web/review/" + id,
                         "author", obj("first_name", author.get(0).getAsString(), "last_name", author.get(1).getAsString()),
                         "acf", obj("listing_id", s(v, "listing_id"), "introduction", s(v, "title"),
-                                "location", "Location review", "project", "Project review", "analysis", s(v, "score"),
+                                "location", s(v, "location"), "project", s(v, "project"), "analysis", s(v, "score"),
                                 "summary", s(v, "score")),
                         "featured_image", obj("attachment_meta", obj("sizes", sizes))));
             }
