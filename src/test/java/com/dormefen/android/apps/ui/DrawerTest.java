@@ -102,5 +102,6 @@ public class DrawerTest {
         assertNotSame(dashboard, again);
         assertEquals("in", UserPreferenceUtil.getDefaultLanguage(again));
         assertEquals(new Locale("in").getLanguage(), again.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(AppHost.visibleTexts(again).toString(), AppHost.visibleTexts(again).contains("Temukan rumah Anda"));
     }
 }
