@@ -261,6 +261,10 @@ final class ApiHandler extends StubServer.Route {
                         || "ALL_R".equals(group) && Data.residential(pt) || "ALL_C".equals(group) && !Data.residential(pt);
             });
         }
+        String market = r.get("market");
+        if ("residential".equals(market) || "commercial".equals(market)) {
+            f.add(l -> "residential".equals(market) == Data.residential(s(l, "ptype")));
+        }
         in(f, r.all("property_type_code"), "ptype");
         in(f, r.all("furnishing"), "furnishing");
         in(f, r.all("tenure"), "tenure");
