@@ -52,8 +52,8 @@ public class AgentRequest extends LegacyGsonRequest<AgentListItems> {
         try {
             JSONArray jsonArray;
             // The list may arrive under either "agent" or "agents"; "agent" wins when both are
-            // present. A missing key or malformed JSON throws JSONException, which is swallowed
-            // below.
+            // present. A missing key or malformed JSON throws JSONException, which is rethrown
+            // below as an IOException.
             if (new JSONObject(json).has("agent")) {
                 jsonArray = new JSONObject(json).getJSONArray("agent");
             } else {
@@ -69,7 +69,8 @@ public class AgentRequest extends LegacyGsonRequest<AgentListItems> {
                 }
                 data.add(agent);
             }
-        } catch (JSONException ignore) {
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
         return new AgentListItems(data);
     }
