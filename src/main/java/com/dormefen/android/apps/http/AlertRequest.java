@@ -266,9 +266,9 @@ public class AlertRequest {
             Collections.sort(beds);
             payload.put("minbed", beds.get(0));
 
-            if (beds.size() > 1) {
+            if (beds.size() > 0) {
                 // "5" is the open top of the range, so no maxbed is sent. For example, ["2","5"]
-                // sends minbed 2 only, and a single entry sends only minbed.
+                // sends minbed 2 only, and a single entry below "5" is sent as both minbed and maxbed.
                 if (!"5".equalsIgnoreCase(beds.get(beds.size() - 1))) {
                     payload.put("maxbed", beds.get(beds.size() - 1));
                 }

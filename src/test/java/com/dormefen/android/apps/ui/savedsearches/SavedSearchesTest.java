@@ -28,6 +28,7 @@ public class SavedSearchesTest {
         int before = AppHost.server().getAlertCount("demo@example.com");
         SearchCriteria criteria = SearchCriteria.newResidential();
         criteria.setListingType("sale");
+        criteria.setBeds(java.util.Collections.singletonList("2"));
         dashboard.addNewSessionRequest(AlertRequest.createPostRequest(dashboard, criteria, r -> { }, e -> { }));
         host.pump();
         assertEquals(before + 1, AppHost.server().getAlertCount("demo@example.com"));
@@ -41,5 +42,6 @@ public class SavedSearchesTest {
         android.content.Intent open = org.robolectric.Shadows.shadowOf(saved).peekNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("sale", ((SearchCriteria) open.getParcelableExtra("searchCriteria")).getListingType());
+        assertEquals("[2]", ((SearchCriteria) open.getParcelableExtra("searchCriteria")).getBeds().toString());
     }
 }
