@@ -107,7 +107,7 @@ public class ArticleListRequest extends CachableRequest<ArticleList> {
                                         if (newsArray != null) {
                                             for (JsonElement newsElement : newsArray) {
                                                 JsonObject newsObject = newsElement.getAsJsonObject();
-                                                newsObject.add("categoryCode", new JsonPrimitive(mCategoryCode));
+                                                newsObject.addProperty("categoryCode", mCategoryCode);
                                             }
                                         }
                                         return new Gson().fromJson(json, ArticleList.class);
