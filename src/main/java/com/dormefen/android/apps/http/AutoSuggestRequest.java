@@ -95,13 +95,15 @@ public class AutoSuggestRequest extends CachableRequest<AutoSuggestItem[]> {
         uriBuilder.appendQueryParameter(ACCESS_TOKEN, accessToken);
 
 
-        // The locale parameter is sent only for Thailand, carrying whatever language preference is
+        // The locale parameter is sent only for Thailand, and only when a language preference is
         // stored.
         if (PGConfigApplication.getApplicationCountry(context).equalsIgnoreCase("th")) {
 
             String locale = UserPreferenceUtil.getDefaultLanguage(context);
 
-            uriBuilder.appendQueryParameter(LOCALE, locale);
+            if (locale != null) {
+                uriBuilder.appendQueryParameter(LOCALE, locale);
+            }
 
         }
 
