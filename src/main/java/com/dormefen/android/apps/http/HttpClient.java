@@ -86,6 +86,7 @@ public class HttpClient {
                         // Non-2xx responses go to the error listener carrying only the HTTP reason
                         // phrase.
                         postFailure(call, new Exception(response.message()));
+                        response.close();
                     } else {
                         // surround with try/catch to report any parsing exception
                         try {
