@@ -192,7 +192,7 @@ public class ListingSearchRequest extends NetworkAwareRequest<SearchResultItems>
             Collections.sort(beds);
             params.put(MIN_BED, Collections.singletonList(beds.get(0)));
             String max = beds.get(beds.size() - 1);
-            if (beds.size() > 1 && !BEDS_OPEN_TOP.equals(max)) {
+            if (!BEDS_OPEN_TOP.equals(max)) {
                 params.put(MAX_BED, Collections.singletonList(max));
             }
         }

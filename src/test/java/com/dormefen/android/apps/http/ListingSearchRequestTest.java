@@ -93,6 +93,11 @@ public class ListingSearchRequestTest {
         assertEquals("3", uri.getQueryParameter("minbed"));
         assertNull(uri.getQueryParameter("maxbed"));
         assertNull(uri.getQueryParameter("sort"));
+        // a single count below the open top is both ends of the range
+        criteria.setBeds(Collections.singletonList("2"));
+        uri = url(criteria, 1, SortChoice.generateSearch(app, true).second[0]);
+        assertEquals("2", uri.getQueryParameter("minbed"));
+        assertEquals("2", uri.getQueryParameter("maxbed"));
     }
 
     private SearchResultActivity results(SearchCriteria criteria) {
