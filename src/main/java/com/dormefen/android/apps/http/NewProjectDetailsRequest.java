@@ -160,9 +160,8 @@ public class NewProjectDetailsRequest {
 
         }
 
-        // Resulting order is cover, then images, videos and tours. If one type's block has no V800
-        // object, a NullPointerException ends the loading. Types already added stay; that type and
-        // later ones are dropped.
+        // Resulting order is cover, then images, videos and tours. A type whose block has no V800
+        // object adds nothing; the other types are still loaded.
         if (object.has(MEDIA) && object.get(MEDIA).isJsonObject()) {
             try {
                 final JsonObject mediaContentsJsonObject = object
@@ -202,7 +201,7 @@ public class NewProjectDetailsRequest {
 
         // Gson returns null when the key is absent, so a missing media type yields an empty array.
         final JsonObject mediaContentJsonObject = mediaContentsJsonObject.getAsJsonObject(getMediaContentJsonKey(mediaContentType));
-        if (mediaContentJsonObject != null) {
+        if (mediaContentJsonObject != null && mediaContentJsonObject.getAsJsonObject(IMAGE_SIZE_KEY) != null) {
             final JsonObject imageSizeJsonObject = mediaContentJsonObject.getAsJsonObject(IMAGE_SIZE_KEY);
             for (Entry<String, JsonElement> entry : imageSizeJsonObject.entrySet()) {
                 String imageId = entry.getKey();
