@@ -10,6 +10,8 @@ import com.dormefen.android.apps.models.ArticleCategory;
 import com.dormefen.android.apps.util.LanguagesManager;
 import com.dormefen.android.apps.util.UserPreferenceUtil;
 
+import java.util.Locale;
+
 /**
  * Category list, requested with a maxAgeDays of 1.
  */
@@ -39,7 +41,7 @@ public class NewsCategoriesRequest extends CachableRequest<ArticleCategory[]> {
      * as its lowercased code.
      */
     static String getNewsCountry(IContext context) {
-        String country = PGConfigApplication.getApplicationCountry(context.getAndroidContext()).toLowerCase();
+        String country = PGConfigApplication.getApplicationCountry(context.getAndroidContext()).toLowerCase(Locale.ROOT);
         // special case for Singapore
         if (country.equals(COUNTRY_SG)) {
             country = COUNTRY_SG_CG;
