@@ -19,6 +19,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.util.Locale;
 
 public class PropertyReviewsRequest extends CachableRequest<PropertyReviewItems> {
 	
@@ -43,7 +44,7 @@ public class PropertyReviewsRequest extends CachableRequest<PropertyReviewItems>
 	    // into the reviews path.
 	    String requestUrl = ServerConfig.getApiHost() + context.getString(
 	    		R.string.API_DEVELOPERPROJECTS_REVIEWS,
-	    		PGConfigApplication.getApplicationCountry(context).toLowerCase(), 
+	    		PGConfigApplication.getApplicationCountry(context).toLowerCase(Locale.ROOT), 
 	    		UserPreferenceUtil.getDisplayedDefaultLanguage(context));
 	    
 	    Uri requestUri = Uri.parse(requestUrl);
