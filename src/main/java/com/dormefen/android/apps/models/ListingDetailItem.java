@@ -719,7 +719,7 @@ public class ListingDetailItem implements Contactable, ExtendedTrackable, ImageS
 
 	@Override
 	public String getTrackedObjectName() {
-		return getBasicInfo(R.id.listing_title);
+		return title;
 	}
 
 	@Override
