@@ -56,10 +56,6 @@ public class MediaContent implements IMediaContent {
             result = 37 * result + content.hashCode();
         }
 
-        if (caption != null) {
-            result = 37 * result + caption.hashCode();
-        }
-
         return result;
     }
 
