@@ -232,7 +232,7 @@ public class NewProject extends Viewable implements IDeveloperProject, IMapMarke
         }
 
         String createDeveloperName() {
-            return StringUtils.unescapeHtml(developerProject.developmentName, unescapedDeveloperName);
+            return StringUtils.unescapeHtml(developerProject.developerName, unescapedDeveloperName);
         }
 
         String createLocationString() {
