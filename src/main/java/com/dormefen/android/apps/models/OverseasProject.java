@@ -155,7 +155,7 @@ public class OverseasProject extends Viewable implements Parcelable, IDeveloperP
         }
 
         String createDeveloperName() {
-            return StringUtils.unescapeHtml(developerProject.developmentName, unescapedDeveloperName);
+            return StringUtils.unescapeHtml(developerProject.developerName, unescapedDeveloperName);
         }
 
         String createLocationString() {
