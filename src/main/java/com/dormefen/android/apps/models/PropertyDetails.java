@@ -434,7 +434,8 @@ public class PropertyDetails implements IMapMarker, ImageSummaryProvider {
         String averageTransactorPsf = "";
         if (getStatistics() != null
                 && getStatistics().getLast18months() != null
-                && getStatistics().getLast18months().getTransactionPsf() != null) {
+                && getStatistics().getLast18months().getTransactionPsf() != null
+                && getStatistics().getLast18months().getTransactionPsf().getAvg() != null) {
             averageTransactorPsf = getStatistics().getLast18months().getTransactionPsf().getAvg();
             try {
                 Double psf = Double.valueOf(averageTransactorPsf);
