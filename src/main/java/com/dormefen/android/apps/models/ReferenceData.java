@@ -23,18 +23,28 @@ public class ReferenceData implements Comparable<ReferenceData> {
     // non-numeric keys is sorted alphabetically
     @Override
     public int compareTo(ReferenceData another) {
-        // Both keys numeric compare as numbers, so "9" sorts before "10". If either fails to parse
-        // (a null key also fails), both compare as strings, where "10" sorts before "9".
+        // Both keys numeric compare as numbers, so "9" sorts before "10". Otherwise null keys sort
+        // first, then numeric keys, then the remaining keys as strings.
         int result;
         try {
             Long number = Long.parseLong(key);
             Long otherNumber = Long.parseLong(another.key);
             result = number.compareTo(otherNumber);
         } catch (NumberFormatException e) {
-            // A null key sorts first; two null keys still give -1.
-            result = (key == null) ? -1 : (another.key == null) ? 1 : key
-                    .compareTo(another.key);
+            // A null key sorts first; two null keys are equal.
+            result = (key == null) ? (another.key == null ? 0 : -1) : (another.key == null) ? 1
+                    : isNumber(key) != isNumber(another.key) ? (isNumber(key) ? -1 : 1)
+                    : key.compareTo(another.key);
         }
         return result;
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Long.parseLong(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
