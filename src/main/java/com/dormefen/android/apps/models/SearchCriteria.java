@@ -460,7 +460,7 @@ public class SearchCriteria extends BaseSearchCriteria implements Parcelable, Cl
                 break;
 
             case optionToBuy:
-                if (isForSale()) // reset min max price if switch from sale type
+                if (!isForSale()) // reset min max price if switch from non sale type
                 {
                     setMinPrice(null);
                     setMaxPrice(null);
