@@ -100,19 +100,22 @@ public class DeveloperConstantsSyncService extends ReferenceDataSyncService {
             Response response = mClient.newCall(requestBuilder.build()).execute();
             // 304 means nothing changed since the stored Last-Modified. Returning null leaves the
             // stored rows untouched.
-            if (response.code() == 304) {
+            if (response.code() == 304 || !response.isSuccessful()) {
+                response.close();
                 return null;
             }
 
-            // Saved for any response other than 304, before the body is parsed.
-            SyncPreferencesUtil.setLastModified(this, url.toString(), response.header(HEADER_LAST_MODIFIED));
-
-            return mGson.fromJson(
+            DeveloperProjectsConstants constants = mGson.fromJson(
                     ReferenceDataUtil.normalizeJsonObject(
                             new JsonParser().parse(response.body().string())
                     ),
                     DeveloperProjectsConstants.class
             );
+            // Saved only for a successful response, after the body is parsed.
+            if (constants != null) {
+                SyncPreferencesUtil.setLastModified(this, url.toString(), response.header(HEADER_LAST_MODIFIED));
+            }
+            return constants;
         }
         catch (IOException | JsonSyntaxException e) {
             // ignore
