@@ -59,6 +59,7 @@ public class RefDataHandler {
 
     private final Context mContext;
     private final DataCallbacks mCallbacks;
+    private boolean mBatchFailed;
 
     public RefDataHandler(Context context, DataCallbacks callbacks) {
         mCallbacks = callbacks;
@@ -69,6 +70,7 @@ public class RefDataHandler {
         // Clearing the table also resets the loaded flag to false, so a run that stops partway
         // never leaves a stale true flag behind.
         clearRefDataInContentProvider();
+        mBatchFailed = false;
 
         boolean isSearchRefDataLoaded = false;
         boolean isFullRefDataLoaded = false;
@@ -94,9 +96,9 @@ public class RefDataHandler {
             // Do nothing
         } finally {
             // Written in finally so the flag is recorded even when this phase throws. It is true
-            // only if neither phase threw IOException or JSONException.
+            // only if neither phase threw IOException or JSONException and no batch failed.
             SharedPreferencesUtil.setRefDataLoadedIntoContentProvider(mContext,
-                    isFullRefDataLoaded && isSearchRefDataLoaded);
+                    isFullRefDataLoaded && isSearchRefDataLoaded && !mBatchFailed);
         }
     }
 
@@ -150,7 +152,7 @@ public class RefDataHandler {
         try {
             mContext.getContentResolver().applyBatch(ObroLioProvider.CONTENT_AUTHORITY, list);
         } catch (RemoteException | OperationApplicationException e) {
-            // Do nothing
+            mBatchFailed = true;
         }
     }
 
