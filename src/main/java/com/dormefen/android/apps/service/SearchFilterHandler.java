@@ -29,7 +29,7 @@ public class SearchFilterHandler {
     }
 
     public void processData() {
-        boolean isSearchFilterDataLoaded = false;
+        boolean isSearchFilterDataLoaded = mIsPgConfigLoaded;
 
         try {
             String response = getData();
@@ -40,8 +40,8 @@ public class SearchFilterHandler {
         } catch (IOException | JSONException e) {
             // Do nothing
         } finally {
-            // In finally, so the flag is written whatever happens. It is true only when the file
-            // was read and its SEARCHFILTER stored.
+            // In finally, so the flag is written whatever happens. It is true only when it was
+            // already true, or when the file was read and its SEARCHFILTER stored.
             setPgConfigLoaded(isSearchFilterDataLoaded);
         }
 
