@@ -257,6 +257,9 @@ public class DashboardFragment extends BaseFragment implements LoaderManager.Loa
 
     void setupHeader() {
         View root = getView();
+        if (root == null) {
+            return;
+        }
 
         final TextView title = (TextView) root.findViewById(R.id.home_title);
         if (UserPreferenceUtil.isUserLoggedIn(getActivity())) {
