@@ -110,6 +110,7 @@ public abstract class GuruActivity extends BaseFragmentActivity implements Netwo
     @Override
     protected void onDestroy() {
         cancelAllRequestWithTag(getClass().getName());
+        dismissLoadingDialog();
 
         super.onDestroy();
 
@@ -187,6 +188,7 @@ public abstract class GuruActivity extends BaseFragmentActivity implements Netwo
     }
 
     public void showLoadingDialog(boolean isCancelable) {
+        dismissLoadingDialog();
         mLoading = getAlertDialogBuilder().setView(getLayoutInflater().inflate(R.layout.loading,
                 (ViewGroup) findViewById(android.R.id.content), false))
                                           .setCancelable(isCancelable)
