@@ -115,8 +115,15 @@ public class ImageGetter implements Html.ImageGetter {
         }
     }
 
+    private static Picasso sPicasso;
+
     protected Picasso getPicasso() {
-        // A new Picasso instance is built on every call.
-        return new Picasso.Builder(mContext).build();
+        // One shared Picasso instance is built on first use and reused afterwards.
+        synchronized (ImageGetter.class) {
+            if (sPicasso == null) {
+                sPicasso = new Picasso.Builder(mContext.getApplicationContext()).build();
+            }
+            return sPicasso;
+        }
     }
 }
