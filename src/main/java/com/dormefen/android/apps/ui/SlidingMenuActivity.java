@@ -50,11 +50,14 @@ public abstract class SlidingMenuActivity extends GuruActivity {
         super.onPostCreate(savedInstanceState);
         // Without the drawer indicator the home button acts as up, and its accessibility
         // description says so.
+        ActionBar actionBar = getSupportActionBar();
         if (isDrawerIndicatorEnabled()) {
             mDrawerToggle.syncState();
-            getContentView().setContentDescription(getString(R.string.action_bar_home_description));
-        } else {
-            getContentView().setContentDescription(getString(R.string.action_bar_up_description));
+            if (actionBar != null) {
+                actionBar.setHomeActionContentDescription(R.string.action_bar_home_description);
+            }
+        } else if (actionBar != null) {
+            actionBar.setHomeActionContentDescription(R.string.action_bar_up_description);
         }
     }
 
