@@ -2,6 +2,7 @@ package com.dormefen.android.apps.ui.agents;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
@@ -115,6 +116,7 @@ public class AgentCategoryFragment extends ListFragment implements
 			categories = AgentInfoUtils.getMultiLevelAgentCategories(getActivity());
 		} catch (InvalidResourceException ie) {
 			LogUtils.e(TAG, ie.getMessage());
+			return;
 		}
 		handleCategory(code, desc, path, categories);
 	}
@@ -186,7 +188,7 @@ public class AgentCategoryFragment extends ListFragment implements
 		// unencoded text is passed on for the title.
 		String searchTerm = query.trim();
 		LogUtils.v(TAG, "searchTerm:" + searchTerm);
-		searchTerm = searchTerm.replaceAll("\\s+", "%20");
+		searchTerm = Uri.encode(searchTerm.replaceAll("\\s+", " "));
 		LogUtils.v(TAG, "searchTerm:" + searchTerm);
 		// API_AGENT_SEARCH must hold one format slot for the encoded term.
 		String url = String.format(
