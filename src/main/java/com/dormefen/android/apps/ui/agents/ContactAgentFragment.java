@@ -113,8 +113,8 @@ public class ContactAgentFragment extends BaseFragment {
 				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 					super.onScrollStateChanged(recyclerView, newState);
 
-					// Idle events are skipped; checks run only while dragging or settling.
-					if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+					// Checks run only once the list has come to rest.
+					if (newState != RecyclerView.SCROLL_STATE_IDLE) {
 						return;
 					}
 
