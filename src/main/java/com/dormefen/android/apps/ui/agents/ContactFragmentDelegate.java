@@ -304,6 +304,11 @@ public class ContactFragmentDelegate {
     }
 
     private void populateEmail() {
+        if (mTrackable.getEmailBundle() == null) {
+            mEmail.setEnabled(false);
+            mEmail.setClickable(false);
+            return;
+        }
         // Callbacks are notified after the intent is started, and only while attached, since
         // onDetach clears them.
         mEmail.setOnClickListener(v -> {
