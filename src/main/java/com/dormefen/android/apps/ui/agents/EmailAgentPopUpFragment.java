@@ -258,7 +258,7 @@ public final class EmailAgentPopUpFragment extends BaseFragment {
             }
         }
 
-		if (TextUtils.isEmpty(content)) {
+		if (mContent.getVisibility() == View.VISIBLE && TextUtils.isEmpty(content)) {
             mContent.setError(getString(R.string.please_enter_message));
             isValid = false;
             focusedView = mContent;
@@ -385,7 +385,9 @@ public final class EmailAgentPopUpFragment extends BaseFragment {
         @Override
         public void onErrorResponse(Throwable volleyError) {
             dismissProgressDialog();
-            showToast(getString(R.string.ANDROID_NOTIFICATION_SEND_MESSAGE_FAIL));
+            if (getActivity() != null) {
+                showToast(getString(R.string.ANDROID_NOTIFICATION_SEND_MESSAGE_FAIL));
+            }
         }
     }
 
