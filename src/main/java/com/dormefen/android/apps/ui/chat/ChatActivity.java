@@ -143,7 +143,10 @@ public class ChatActivity extends SlidingMenuActivity implements ChatFragment.Ch
     }
 
     private void init(boolean showFragment) {
-        // Every call creates and starts a new provider. onDestroy stops only the latest one.
+        // Every call creates and starts a new provider, stopping any earlier one first.
+        if (loginProvider != null) {
+            loginProvider.stop();
+        }
         loginProvider = new GuruLoginProvider(this);
         loginProvider.start();
 
