@@ -135,15 +135,14 @@ public class MapSearchFragment extends CompositeMapFragment<PropertyDetails, Con
 				// The flag is cleared first, so later camera moves search by visible region with
 				// location and radius again.
 				mQueryUpdated = false;
-				// This takes the rounded middle index. For example, 5 results give round(2.5) = 3,
-				// and 4 results give 2.
-				IMapMarker center = mMarkerManager.getItem(Math.round(mMarkerManager.getCount() / 2.0f));
+				// This takes the middle index. For example, 5 results give 2, 4 results give 2,
+				// and 1 result gives 0.
+				IMapMarker center = mMarkerManager.getItem(mMarkerManager.getCount() / 2);
 				if (center != null) {
 					mCameraChangeLock = true; //Skip behaviour for searchByVisibleRegion for this call
 					mMap.goToLocation(center.getLatitude(), center.getLongitude(), MapUtils.getDefaultZoomCondoSearch(getActivity()), true);
-					// The lock is released straight after the move, so later user-driven camera
-					// changes search again.
-					mCameraChangeLock = false;
+					// The lock stays raised until the camera change from this move is handled, so
+					// later user-driven camera changes search again.
 				}
 			}
 		}
