@@ -86,9 +86,10 @@ public abstract class BaseListingListFragment extends BaseRecyclerListFragment<S
                             fetchShortlist();
                             break;
                         case "com.dormefen.android.apps.widget.ACTION_LOGOUT":
-                            // On logout, every row's shortlist mark is cleared by giving the
-                            // adapter an empty list.
-                            mAdapter.setShortlistedListings(new ArrayList<>());
+                            // On logout, every row's shortlist mark is cleared by emptying the
+                            // shortlisted ids and giving that list to the adapter.
+                            mShortlistedIds.clear();
+                            mAdapter.setShortlistedListings(mShortlistedIds);
                             break;
                     }
                 }
