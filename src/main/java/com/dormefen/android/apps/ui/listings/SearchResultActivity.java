@@ -187,6 +187,7 @@ public class SearchResultActivity extends ListMapSwitchActivity
                 if (mSearchCriteria.hasGeoSearchRange() && !mMapInitiated) {
                     mMapInitiated = true;
                 } else if (!mSearchCriteria.isBoundToLocation()) {
+                    mMapInitiated = true;
                     mSearchCriteria.setGeoSearchRange(visibleRegion.latLngBounds);
                     mListFragment.onSearchCriteriaChange();
                 }
