@@ -110,8 +110,8 @@ public final class LoginFragment extends BaseFragment
         }
 
         if (user != null) {
-            String email = mEmail.getEditText().getText().toString();
-            String password = mPassword.getEditText().getText().toString();
+            String email = mEmail.getEditText().getText().toString().trim();
+            String password = mPassword.getEditText().getText().toString().trim();
             UserPreferenceUtil.setUserLoginEmail(getActivity(), email);
             UserPreferenceUtil.storeUserDetails(getActivity(), user, email, password);
             if (getActivity() != null) {
