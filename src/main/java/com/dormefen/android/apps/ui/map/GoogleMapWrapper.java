@@ -258,7 +258,7 @@ public class GoogleMapWrapper implements IMapView {
 
 	@Override
 	public void addMarker(IMapMarker markerOriginal, int resId) {
-		if (mMap != null) {
+		if (mMap != null && markerOriginal.getLatitude() != null && markerOriginal.getLongitude() != null) {
 			// The snippet carries the marker's id. Before the map is ready, the marker is neither
 			// drawn nor recorded.
 			Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(markerOriginal.getLatitude(), markerOriginal.getLongitude()))
