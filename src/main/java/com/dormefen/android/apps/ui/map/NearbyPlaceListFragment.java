@@ -200,6 +200,9 @@ public class NearbyPlaceListFragment extends BaseFragment {
             if (nearbyPlace.getDistance() != null) {
                 holder.mDuration.setText(nearbyPlace.getDistance().getDuration());
                 holder.mDistance.setText(nearbyPlace.getDistance().getDistance());
+            } else {
+                holder.mDuration.setText(null);
+                holder.mDistance.setText(null);
             }
 
             // The listener receives the position this row had when it was bound.
