@@ -94,9 +94,10 @@ public class SearchResultMapFragment
                 switch (intent.getAction()) {
                     case "ShortlistUtil.ACTION_ADD": {
                         String id = intent.getStringExtra("ShortlistUtil.EXTRA_ADD");
-                        // The list may hold an id twice, and remove() drops only one copy, so
-                        // after a repeated add the id can still read as shortlisted.
-                        mShortlistedListingIds.add(id);
+                        // An id is stored only once, because remove() drops only one copy.
+                        if (!mShortlistedListingIds.contains(id)) {
+                            mShortlistedListingIds.add(id);
+                        }
 
                         handleShortlistFetched();
                         break;
