@@ -18,6 +18,7 @@ import com.dormefen.android.apps.http.Response;
 import com.dormefen.android.apps.models.ArticleDetails;
 import com.dormefen.android.apps.models.IArticleDetails;
 import com.dormefen.android.apps.ui.fragment.BaseFragment;
+import com.dormefen.android.apps.util.AppUtils;
 import com.dormefen.android.apps.util.FragmentUtils;
 
 /**
@@ -128,9 +129,15 @@ public class ArticleFragment extends BaseFragment
         // Errors that arrive after the fragment has lost its activity start no retry.
         if (getBaseActivity() != null) {
             mRetries++;
-            // Once the limit is reached, the error is dropped and the screen stays empty.
+            // Once the limit is reached, the error is shown with a retry.
             if (mRetries < MAX_NUM_OF_RETRIES) {
                 fetchNewsArticle();
+            } else {
+                AppUtils.showSnackbar(getView(), R.string.ANDROID_ERROR_PLS_TRY_AGAIN,
+                        R.string.photo_retry, (View v) -> {
+                            mRetries = 0;
+                            fetchNewsArticle();
+                        });
             }
         }
     }
