@@ -64,6 +64,8 @@ public class ArticleListAdapter extends BaseRecyclerListFragment.PaginatedRecycl
             //set news pic
             if (!TextUtils.isEmpty(news.getThumbnail())) {
                 mAnimUtils.fadeInImage(mContext, h.ivThumb, news.getThumbnail());
+            } else {
+                h.ivThumb.setImageDrawable(null);
             }
 
         }
