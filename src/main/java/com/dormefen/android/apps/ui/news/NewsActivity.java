@@ -156,6 +156,7 @@ public class NewsActivity extends SlidingMenuActivity {
 
     private static class CategoryHolder {
         private TextView header;
+        private ArticleList articleList;
         private RecyclerView recyclerView;
     }
 
@@ -213,8 +214,8 @@ public class NewsActivity extends SlidingMenuActivity {
                 holder.header = (TextView) convertView.findViewById(R.id.article_list_header);
                 holder.recyclerView = (RecyclerView) convertView.findViewById(R.id.article_two_way_view);
                 holder.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-                // Each row gets its own horizontal adapter, created only when the row view is
-                // first inflated.
+                // Each row gets its own horizontal adapter, created when the row view is first
+                // inflated and replaced when the view is bound to a different article list.
                 holder.recyclerView.setAdapter(new ArticleListAdapter(getContext(), getAnimUtils(), ArticleListAdapter.LayoutOrientation.Horizontal,
                         (view, object) -> NewsActivity.this.goToArticle((Article) (IArticle) object)
                 ));
@@ -231,9 +232,15 @@ public class NewsActivity extends SlidingMenuActivity {
 
             // Rows whose list is not loaded start the fetch from getView. The flag is set only by
             // a non-empty response; empty or failed responses remove the row instead.
+            if (holder.articleList != item.getArticleList() && holder.recyclerView.getAdapter().getItemCount() != 0) {
+                holder.recyclerView.setAdapter(new ArticleListAdapter(getContext(), getAnimUtils(), ArticleListAdapter.LayoutOrientation.Horizontal,
+                        (view, object) -> NewsActivity.this.goToArticle((Article) (IArticle) object)
+                ));
+            }
             if (!item.articleListReady()) {
                 fetchArticleList(category.getCode());
-            } else if (item.getArticleList() != null && holder.recyclerView.getAdapter().getItemCount() == 0) {
+            } else if (item.getArticleList() != null && holder.articleList != item.getArticleList()) {
+                holder.articleList = item.getArticleList();
                 ((ArticleListAdapter) holder.recyclerView.getAdapter()).addItems(item.getArticleList().getCurrentItems());
             }
 
