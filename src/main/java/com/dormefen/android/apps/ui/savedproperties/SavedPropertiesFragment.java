@@ -232,6 +232,12 @@ public class SavedPropertiesFragment extends BaseRecyclerListFragment<SearchResu
     }
 
     @Override
+    public void onDestroyView() {
+        getBaseActivity().getContentView().removeView(mEmptyView);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void notifyUIChange() {
         checkToToggleEmptyView();
     }
@@ -340,6 +346,7 @@ public class SavedPropertiesFragment extends BaseRecyclerListFragment<SearchResu
                     // With no saved ids, no search is sent. The refresh spinner is stopped and
                     // pull-to-refresh is disabled, because the empty view covers the list.
                     if (!checkToToggleEmptyView()) {
+                        mRefreshLayout.setEnabled(!mIsInActionMode);
                         getBaseActivity().addNewRequestWithTag(getSearchRequest(page, listener), getClass().getName());
                     } else {
                         mRefreshLayout.hideRefreshing();
