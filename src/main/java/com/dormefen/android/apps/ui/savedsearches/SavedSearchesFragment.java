@@ -187,7 +187,7 @@ public class SavedSearchesFragment extends ListFragment {
         getBaseActivity().addNewSessionRequest(AlertRequest.createGetRequest(
                 getActivity(),
                 alerts -> {
-                    if (getListView() != null) {
+                    if (getView() != null) {
                         // Clearing first means each fetch replaces the rows rather than appending
                         // to them.
                         mAdapter.clear();
