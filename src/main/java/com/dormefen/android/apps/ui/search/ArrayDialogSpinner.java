@@ -100,6 +100,9 @@ class ArrayDialogSpinner extends DialogSpinner {
     @Override
     public void clearSelection() {
         mAdapter.mSelection.clear();
+        if (mAdapter.mChecked != null) {
+            mAdapter.mChecked.clear();
+        }
         setText();
     }
 
