@@ -177,7 +177,8 @@ public class LocationOptionsFragment extends Fragment implements
                 // The cursor position equals the list position because the adapter holds this same
                 // cursor.
                 mListView.setItemChecked(cursor.getPosition(), true);
-                toggleSelection(cursor);
+                mSelection.put(cursor.getString(cursor.getColumnIndexOrThrow("abbreviation")),
+                        cursor.getString(cursor.getColumnIndexOrThrow("description")));
             }
         } while (cursor.moveToNext());
         mButton.setVisibility(mSelection.isEmpty() ? View.GONE : View.VISIBLE);
