@@ -279,7 +279,7 @@ public class LocationSearchDialogFragment extends BaseDialogFragment implements 
             // With child 0 still shown, this text goes through the first watcher before switchView
             // blocks input. A null here clears the selection and notifies the listener.
             mEditText.setText(mSelectedItem.getDisplayText());
-            switch (mSelectedItem.getObjectType()) {
+            if (mSelectedItem != null) switch (mSelectedItem.getObjectType()) {
                 case ANDROID_DISTRICTS:
                     switchView(createOptionsList("RD_DISTRICT_CODE"));
                     break;
