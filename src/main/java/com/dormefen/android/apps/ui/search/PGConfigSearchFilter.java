@@ -207,15 +207,17 @@ public class PGConfigSearchFilter {
         // The task holds the context only weakly, so it does not keep it alive. If the context is
         // collected before the task runs, nothing is saved.
         final WeakReference<Context> contextRef = new WeakReference<>(context);
+        // trim() changes the caller's SearchCriteria instance on the calling thread before it is
+        // serialized.
+        if (context != null) {
+            searchCriteria.trim(context);
+        }
+        final String criteriaJson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().toJson(searchCriteria);
         new AsyncTask<SearchCriteria, Void, Void>() {
             @Override
             protected Void doInBackground(SearchCriteria... params) {
                 if (contextRef.get() != null) {
-                    // trim() changes the caller's SearchCriteria instance on the background thread
-                    // before it is serialized.
-                    params[0].trim(contextRef.get());
                     String key = getSharedPreferencesKey(groupType, listingType);
-                    String criteriaJson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().toJson(params[0]);
                     // The listing type is stored by ordinal, so reordering ListingType constants
                     // changes what getLastSearchListingType reads back.
                     String lastListingTypeKey = String.format(SP_KEY_FORMAT, "PREF_SEARCH_CRITERIA_LISTING_TYPE", groupType.name());
@@ -239,7 +241,11 @@ public class PGConfigSearchFilter {
                 }
 
                 if (criteriaLocation != null) {
-                    String locale = UserPreferenceUtil.getDefaultLanguage(contextRef.get());
+                    final Context ctx = contextRef.get();
+                    if (ctx == null) {
+                        return;
+                    }
+                    String locale = UserPreferenceUtil.getDefaultLanguage(ctx);
                     // Every group other than Residential, including All, is recorded as
                     // "commercial".
                     String section = groupType == SearchCriteria.GroupType.Residential ? "residential" : "commercial";
@@ -257,7 +263,7 @@ public class PGConfigSearchFilter {
                     contentValues.put("class", objectClass);
                     contentValues.put("data", objectJson);
 
-                    contextRef.get().getContentResolver().insert(ObroLioContract.RecentLocations.CONTENT_URI, contentValues);
+                    ctx.getContentResolver().insert(ObroLioContract.RecentLocations.CONTENT_URI, contentValues);
                 }
             }
         }.execute(searchCriteria);
