@@ -213,7 +213,7 @@ public class PickMapLocationFragment extends BaseFragment implements GoogleMapWr
                         (Response.Listener<String>) response -> {
                             // Ignores a geocode result if the camera has since moved away from the
                             // position it was requested for.
-                            if (mMap.getCenter().equals(pos)) {
+                            if (mListener != null && mMap.getCenter().equals(pos)) {
                                 String address;
                                 if (TextUtils.isEmpty(response)) {
                                     // With an empty response the coordinates become the label, for
