@@ -142,7 +142,9 @@ public class TransactionsFragment extends BaseFragment implements Response.Error
 			loadMore();
 		} else {
 			mTableLayout.addView(generateHeader(getActivity()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			final int nextPage = mNextPage;
 			generateViews(mTransactions);
+			mNextPage = nextPage;
 		}
 	}
 
