@@ -21,8 +21,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.dormefen.android.apps.R;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -33,6 +37,9 @@ import com.squareup.picasso.Target;
 public class AnimUtils extends BaseAnimUtils {
 
     private static final int DEFAULT_PLACEHOLDER = R.drawable.image_placeholder_dark;
+
+    // Picasso holds targets weakly, so pending bitmap targets are kept here until they report.
+    private final Set<Target> mBitmapTargets = new HashSet<Target>();
     
     public static interface AnimationCallbacks {
         void onStart();
@@ -254,7 +261,7 @@ public class AnimUtils extends BaseAnimUtils {
      * Both requests target the same ImageView. When imagePath is empty, the second call does
      * nothing and the rounded placeholder stays.
      */
-    public void fadeInRoundedImage(Context context, ImageView imageView, String imagePath, int placeHolderResId, int dimenSizeResId, boolean hasBorder) {
+    public void fadeInRoundedImage(final Context context, final ImageView imageView, final String imagePath, int placeHolderResId, final int dimenSizeResId, final boolean hasBorder) {
         // Show the placeholder first
         getPicasso(context).load(placeHolderResId)
             .transform(new RoundedTransformationBuilder()
@@ -264,10 +271,18 @@ public class AnimUtils extends BaseAnimUtils {
                 .build())
             .resizeDimen(dimenSizeResId, dimenSizeResId)
             .centerCrop()
-            .into(imageView);
-        
-        // The actual load
-        fadeInRoundedImage(context, imageView, imagePath, dimenSizeResId, hasBorder);
+            .into(imageView, new Callback() {
+                @Override
+                public void onSuccess() {
+                    // The actual load
+                    fadeInRoundedImage(context, imageView, imagePath, dimenSizeResId, hasBorder);
+                }
+
+                @Override
+                public void onError() {
+                    fadeInRoundedImage(context, imageView, imagePath, dimenSizeResId, hasBorder);
+                }
+            });
     }
 
     public void fadeInRoundedImage(Context context, ImageView imageView, String imagePath, int dimenSizeResId, boolean hasBorder) {
@@ -318,16 +333,18 @@ public class AnimUtils extends BaseAnimUtils {
                     
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
-                        // No-op
+                        mBitmapTargets.add(this);
                     }
                     
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        mBitmapTargets.remove(this);
                         callback.onBitmapLoaded(bitmap);
                     }
                     
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        mBitmapTargets.remove(this);
                         callback.onBitmapLoaded(null);
                     }
                 });
@@ -404,6 +421,9 @@ public class AnimUtils extends BaseAnimUtils {
 			
 			@Override
 			public void onAnimationCancel(Animator animation) {
+				if (callbacks != null) {
+					callbacks.onEnd();
+				}
 				animator.removeAllListeners();
 			}
 			
