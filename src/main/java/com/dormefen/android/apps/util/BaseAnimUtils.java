@@ -71,6 +71,7 @@ public abstract class BaseAnimUtils {
     public void shutdown() {
         if (picasso != null) {
             picasso.shutdown();
+            picasso = null;
         }
     }
 }
