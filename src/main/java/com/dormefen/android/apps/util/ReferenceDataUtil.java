@@ -313,6 +313,9 @@ public class ReferenceDataUtil {
      */
     static ReferenceDataArrayList toList(Cursor cursor) {
         ReferenceDataArrayList referenceDataList = new ReferenceDataArrayList();
+        if (cursor == null) {
+            return referenceDataList;
+        }
         int abbreviationColumn = cursor.getColumnIndex("abbreviation");
         int descriptionColumn = cursor.getColumnIndex("description");
         if (abbreviationColumn != -1 && descriptionColumn != -1) {
