@@ -234,12 +234,12 @@ public class StringUtils {
      */
     private static String unescapeHtml(String raw) {
         return !TextUtils.isEmpty(raw)
-                ? raw.replace(ENTITY_AMPERSAND, STRING_AMPERSAND)
-                .replace(ENTITY_DOUBLE_QUOTATION, STRING_DOUBLE_QUOTATION)
+                ? raw.replace(ENTITY_DOUBLE_QUOTATION, STRING_DOUBLE_QUOTATION)
                 .replace(ENTITY_SINGLE_QUOTATION, STRING_SINGLE_QUOTATION)
                 .replace(ENTITY_LESS_THAN, STRING_LESS_THAN)
                 .replace(ENTITY_GREATER_THAN, STRING_GREATER_THAN)
                 .replace(ENTITY_EN_DASH, STRING_EN_DASH)
+                .replace(ENTITY_AMPERSAND, STRING_AMPERSAND)
                 : raw;
     }
 
