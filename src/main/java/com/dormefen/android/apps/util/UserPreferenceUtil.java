@@ -129,6 +129,7 @@ public class UserPreferenceUtil extends BaseSharedPreferencesUtil {
                     .putString("PREF_USER_ROLE", user.getRole())
                     .putString("PREF_USER_MOBILE", user.getMobile())
                     .putString("PREF_USER_EMAIL", user.getEmail())
+                    .putString("PREF_USER_LOGIN_ID", email)
                     .putBoolean("PREF_USER_IS_LOGGED_IN", true)
                     .putLong("PREF_LAST_LOGIN_TIME", System.currentTimeMillis())
                     .apply();
@@ -218,7 +219,7 @@ public class UserPreferenceUtil extends BaseSharedPreferencesUtil {
                 if (UserPreferenceUtil.isUserLoggedIn(context)
                         && (System.currentTimeMillis() / 1000 - getLastSessionCheck(context)
                         >= MAX_INACTIVE_IN_SECONDS)) {
-                    String email = getUserEmail(context);
+                    String email = getUserLoginEmail(context);
                     // The account type must match the one used in storeUserDetails.
                     Account account = new Account(email, "com.eldelor.android.consumer.id");
                     String password = AccountManager.get(context).getPassword(account);

@@ -61,6 +61,19 @@ public class SessionTest {
     }
 
     @Test
+    public void silentLoginUsesTheEmailAsTyped() {
+        AppHost host = new AppHost();
+        Application app = RuntimeEnvironment.getApplication();
+        DashboardActivity dashboard = LoginTest.loginFromDrawer(host, "Demo@Example.com", "password");
+        new PersistentCookieStore(app).removeAll();
+        BaseSharedPreferencesUtil.getSharedPreferences(app).edit()
+                .putLong("PREF_LAST_SESSION_CHECK", System.currentTimeMillis() / 1000 - 1440).apply();
+        host.launch(new Intent(dashboard, SavedPropertiesActivity.class));
+        assertTrue(session(app) != null);
+        new PersistentCookieStore(app).removeAll();
+    }
+
+    @Test
     public void cookieStoreSurvivesARestart() throws Exception {
         AppHost host = new AppHost();
         Application app = RuntimeEnvironment.getApplication();
