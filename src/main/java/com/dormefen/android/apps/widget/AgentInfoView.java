@@ -37,6 +37,7 @@ public class AgentInfoView extends LinearLayout {
         ImageView agencyLogoImageView = (ImageView) findViewById(R.id.ivAgencyLogo);
         // A null or empty logo URL hides the logo instead of showing the placeholder.
         if (!TextUtils.isEmpty(agentInfo.getCompanyLogo())) {
+            agencyLogoImageView.setVisibility(View.VISIBLE);
             animUtils.fadeInImage(getContext(), agencyLogoImageView, agentInfo.getCompanyLogo(),
                     R.drawable.image_placeholder_dark, false);
         } else {
