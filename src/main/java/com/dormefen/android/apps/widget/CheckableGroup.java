@@ -41,7 +41,11 @@ public class CheckableGroup extends LinearLayout {
             }
             // This replaces any click listener the child already had, so every click goes through
             // check().
-            child.setOnClickListener(view -> check(view.getId()));
+            child.setOnClickListener(view -> {
+                // A compound button has already flipped itself; put back the state the group holds.
+                ((Checkable) view).setChecked(view.getId() == mCheckedId);
+                check(view.getId());
+            });
         }
     }
 
