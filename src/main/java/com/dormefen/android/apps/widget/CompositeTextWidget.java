@@ -40,7 +40,9 @@ public class CompositeTextWidget extends CompositeHeaderWidget {
                     // If there is no layout yet, nothing happens and no label appears until the
                     // next registration.
                     if (layout != null) {
-                        if (mMaxLines < layout.getLineCount()) {
+                        int lineCount = layout.getLineCount();
+                        if (mMaxLines < lineCount
+                                || (lineCount > 0 && layout.getEllipsisCount(lineCount - 1) > 0)) {
                             addReadMoreLabel();
                             mContentTextView.setEllipsize(TextUtils.TruncateAt.END);
                         }
