@@ -34,6 +34,7 @@ public class DashboardCarousel extends LinearLayout {
 
     RecyclerView.Adapter<?> adapter;
     boolean hasPendingAnimation;
+    private boolean observing;
 
     OnViewAllListener onViewAllListener;
 
@@ -52,6 +53,7 @@ public class DashboardCarousel extends LinearLayout {
                     // view-all button.
                     if (adapter.getItemCount() == 0) {
                         setVisibility(View.GONE);
+                        hasPendingAnimation = false;
                     } else if (ViewCompat.isAttachedToWindow(DashboardCarousel.this)) {
                         animateRecyclerView();
                     } else {
@@ -67,6 +69,7 @@ public class DashboardCarousel extends LinearLayout {
     public DashboardCarousel(final Context context) {
         super(context);
         initialize();
+        onFinishInflate();
     }
 
     /**
@@ -128,6 +131,11 @@ public class DashboardCarousel extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
+        if (adapter != null && !observing) {
+            adapter.registerAdapterDataObserver(dataObserver);
+            observing = true;
+        }
+
         if (hasPendingAnimation) {
             hasPendingAnimation = false;
             animateRecyclerView();
@@ -138,8 +146,9 @@ public class DashboardCarousel extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (adapter != null) {
+        if (adapter != null && observing) {
             adapter.unregisterAdapterDataObserver(dataObserver);
+            observing = false;
         }
     }
 
@@ -164,7 +173,7 @@ public class DashboardCarousel extends LinearLayout {
      * observing anything. Visibility does not change here; it waits for the next onChanged.
      */
     public void setAdapter(final RecyclerView.Adapter<?> adapter) {
-        if (this.adapter != null) {
+        if (this.adapter != null && observing) {
             this.adapter.unregisterAdapterDataObserver(dataObserver);
         }
 
@@ -175,6 +184,7 @@ public class DashboardCarousel extends LinearLayout {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(dataObserver);
         }
+        observing = adapter != null;
     }
 
     public RecyclerView.Adapter<?> getAdapter() {
