@@ -84,6 +84,9 @@ public class ExpandableLinearLayout extends LinearLayoutCompat {
             }
 
             expandSwitch.setOnClickListener(view -> {
+                if (disabled) {
+                    return;
+                }
                 // Toggle the expanded/collapsed state
                 expanded = !expanded;
                 toggleExpansion();
@@ -100,14 +103,12 @@ public class ExpandableLinearLayout extends LinearLayoutCompat {
 
         SavedState savedState = (SavedState) state;
         expanded = savedState.expanded;
-        // Restores an expanded view to wrap_content without animating. A collapsed view keeps the
-        // 0 height set in onFinishInflate. This needs expandedView to have been found in
+        // Restores an expanded view to wrap_content and a collapsed view to 0 height without
+        // animating. This needs expandedView to have been found in
         // onFinishInflate.
-        if (expanded) {
-            ViewGroup.LayoutParams layoutParams = expandedView.getLayoutParams();
-            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            expandedView.setLayoutParams(layoutParams);
-        }
+        ViewGroup.LayoutParams layoutParams = expandedView.getLayoutParams();
+        layoutParams.height = expanded ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+        expandedView.setLayoutParams(layoutParams);
 
         if (useDefaultHeader) {
             ivExpand.setImageResource(expanded ? R.drawable.ic_expand_less_black : R.drawable.ic_expand_more_black);
@@ -128,13 +129,15 @@ public class ExpandableLinearLayout extends LinearLayoutCompat {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measure the expanded view directly, since its own size may be collapsed to 0
-        expandedView.measure(widthMeasureSpec, heightMeasureSpec);
+        if (expandedView != null) {
+            expandedView.measure(widthMeasureSpec, heightMeasureSpec);
 
-        // Size is taken along the layout's orientation, the same axis ExpandAnimation changes.
-        if (getOrientation() == HORIZONTAL) {
-            expandedViewSize = expandedView.getMeasuredWidth();
-        } else {
-            expandedViewSize = expandedView.getMeasuredHeight();
+            // Size is taken along the layout's orientation, the same axis ExpandAnimation changes.
+            if (getOrientation() == HORIZONTAL) {
+                expandedViewSize = expandedView.getMeasuredWidth();
+            } else {
+                expandedViewSize = expandedView.getMeasuredHeight();
+            }
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
