@@ -92,6 +92,6 @@ public class TintableTextView extends TextView {
 	
 	@ColorInt
 	public int getDrawableTint() {
-		return drawableTint;
+		return drawableTint != null ? drawableTint : getTextColors().getDefaultColor();
 	}
 }
