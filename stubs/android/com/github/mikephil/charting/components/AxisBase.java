@@ -88,6 +88,14 @@ public abstract class AxisBase {
         return mAxisMaximum;
     }
 
+    public void resetAxisMinimum() {
+        mCustomAxisMin = false;
+    }
+
+    public void resetAxisMaximum() {
+        mCustomAxisMax = false;
+    }
+
     /**
      * Takes the data's range for the bounds not set by hand; an empty range is widened by 1 each way.
      */

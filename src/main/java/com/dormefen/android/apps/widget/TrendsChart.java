@@ -70,6 +70,12 @@ public class TrendsChart extends CombinedChart {
 			axis.setAxisMinimum(data.getXMin() - 0.5f);
 			axis.setAxisMaximum(data.getXMax() + 0.5f);
 
+			// Drops the bounds set for earlier data, so setData computes them from the new data.
+			getAxisLeft().resetAxisMinimum();
+			getAxisLeft().resetAxisMaximum();
+			getAxisRight().resetAxisMinimum();
+			getAxisRight().resetAxisMaximum();
+
 			setData(data);
 
 			// Runs after setData, because the axis min and max come from the data just set.
