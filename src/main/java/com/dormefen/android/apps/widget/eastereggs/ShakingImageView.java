@@ -16,6 +16,9 @@ public class ShakingImageView extends ImageView implements ShakeDetector.Listene
     private static final float SWING_DEGREES = 15;
     private static final int DURATION_MILLIS = 1000;
 
+    private final ShakeDetector shakeDetector;
+    private final SensorManager sensorManager;
+
     public ShakingImageView(Context context) {
         this(context, null);
     }
@@ -26,8 +29,21 @@ public class ShakingImageView extends ImageView implements ShakeDetector.Listene
 
     public ShakingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Each instance starts its own ShakeDetector with this view as the listener.
-        new ShakeDetector(this).start((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        // Each instance owns its own ShakeDetector with this view as the listener; it runs while attached.
+        shakeDetector = new ShakeDetector(this);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        shakeDetector.start(sensorManager);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        shakeDetector.stop();
+        super.onDetachedFromWindow();
     }
 
     @Override
