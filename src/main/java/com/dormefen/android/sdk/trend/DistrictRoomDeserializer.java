@@ -62,7 +62,7 @@ class DistrictRoomDeserializer
     private PropertyPriceIndexModel.DataSet deserializeDataSet(JsonElement entry, double avgPsf) {
         PropertyPriceIndexImpl.DataSetImpl dataSet;
         // A non-array entry yields an empty data set.
-        if (entry.isJsonArray()) {
+        if (entry != null && entry.isJsonArray()) {
             JsonArray array = entry.getAsJsonArray();
             int size = array.size();
             // Sized for every entry and trimmed after the loop to the entries kept.
