@@ -15,7 +15,7 @@ public class GuruDateUtils {
         EPOCH_YEAR = calendar.get(Calendar.YEAR);
     }
 
-    public static long subtractTimestampByMonths(long timestampInMillis, int months) {
+    public static synchronized long subtractTimestampByMonths(long timestampInMillis, int months) {
         calendar.setTimeInMillis(timestampInMillis);
         // Counts the current month as well, e.g. March 1971 gives 1 * 12 + 2 + 1 = 15.
         int numMonthsSinceEpoch = (calendar.get(Calendar.YEAR) - EPOCH_YEAR) * 12 + calendar.get(Calendar.MONTH) + 1;
@@ -27,7 +27,7 @@ public class GuruDateUtils {
         return Math.max(0, calendar.getTimeInMillis());
     }
 
-    public static int monthsElapsedSinceEpoch(long timestamp) {
+    public static synchronized int monthsElapsedSinceEpoch(long timestamp) {
         calendar.setTimeInMillis(timestamp);
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH);
@@ -35,7 +35,7 @@ public class GuruDateUtils {
         return ((currentYear - EPOCH_YEAR) * 12 + currentMonth);
     }
 
-    public static long monthsElapsedToTimestamp(int monthsElapsed) {
+    public static synchronized long monthsElapsedToTimestamp(int monthsElapsed) {
         int month = monthsElapsed % 12;
         int year = EPOCH_YEAR + monthsElapsed / 12;
         // Day 0 rolls back to the last day of the preceding month, e.g. 14 gives 28 February 1971.
