@@ -24,7 +24,8 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         String LANGUAGES = "languages";
 
         String LANGUAGES_JOIN_REFERENCE_DATA = "languages LEFT OUTER JOIN reference_data"
-                + " ON languages.language_id=reference_data.language_id";
+                + " ON languages." + BaseContract.LanguageColumns.LANGUAGE_ID
+                + "=reference_data." + BaseContract.LanguageColumns.LANGUAGE_ID;
     }
 
     public BaseDatabase(Context context) {
