@@ -110,27 +110,39 @@ public abstract class ObroLioProvider extends BaseProvider {
     case LISTING_VIEWS:
       // All rows go into one transaction, so a batch is committed once instead of per row.
       db.beginTransaction();
-      for(ContentValues v : values) {
-        db.insertOrThrow("listing_views", null, v);
+      try {
+        for(ContentValues v : values) {
+          db.insertOrThrow("listing_views", null, v);
+        }
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
       }
-      db.setTransactionSuccessful();
-      db.endTransaction();
+      getContext().getContentResolver().notifyChange(uri, null);
       break;
     case PROJECT_VIEWS:
       db.beginTransaction();
-      for(ContentValues v : values) {
-        db.insertOrThrow("project_views", null, v);
+      try {
+        for(ContentValues v : values) {
+          db.insertOrThrow("project_views", null, v);
+        }
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
       }
-      db.setTransactionSuccessful();
-      db.endTransaction();
+      getContext().getContentResolver().notifyChange(uri, null);
       break;
     case RECENT_LOCATIONS:
       db.beginTransaction();
-      for(ContentValues v : values) {
-        db.insertOrThrow("recent_locations", null, v);
+      try {
+        for(ContentValues v : values) {
+          db.insertOrThrow("recent_locations", null, v);
+        }
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
       }
-      db.setTransactionSuccessful();
-      db.endTransaction();
+      getContext().getContentResolver().notifyChange(uri, null);
       break;
     default:
       noOfRecords = super.bulkInsert(uri, values);
