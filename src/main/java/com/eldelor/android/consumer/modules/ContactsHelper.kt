@@ -64,7 +64,7 @@ class ContactsHelper(context: ReactApplicationContext) :
             val url = URL(image)
             // Undecodable data yields a null bitmap; the resulting exception in toByteArray is
             // also caught.
-            val bitmap = BitmapFactory.decodeStream(url.openConnection().inputStream)
+            val bitmap = url.openConnection().inputStream.use { BitmapFactory.decodeStream(it) }
             val businessContact = ContentValues()
             businessContact.put(
                 ContactsContract.CommonDataKinds.Photo.PHOTO,
