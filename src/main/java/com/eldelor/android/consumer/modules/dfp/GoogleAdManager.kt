@@ -78,7 +78,7 @@ class GoogleAdManager(val context: ReactApplicationContext) : ReactContextBaseJa
                         ""
                     }
                 }
-                EventEmitter.getInstance()?.sendNativeEvent("masthead", value.toString())
+                EventEmitter.instance?.sendNativeEvent("masthead", value.toString())
             }
         })
         adLoader.loadAd()
