@@ -38,7 +38,7 @@ class DfpNativeAdProvider implements
 
     private Callback mCallback;
     /**
-     * True while a request is outstanding. Only a delivered ad clears it, so at most one request
+     * True while a request is outstanding. A delivered ad or a failed load clears it, so at most one request
      * runs at a time.
      */
     private boolean mRequesting;
@@ -62,6 +62,7 @@ class DfpNativeAdProvider implements
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     Gurulytics.log("Native ad failed to load: " + errorCode);
+                    mRequesting = false;
                 }
             });
 
