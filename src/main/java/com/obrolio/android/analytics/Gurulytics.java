@@ -310,7 +310,7 @@ public abstract class Gurulytics {
             }
         }
 
-        private Tracker getTracker() {
+        private synchronized Tracker getTracker() {
             // Covers hits sent before the background init has assigned the tracker.
             if (gaTracker == null) {
                 initGoogleAnalytics();
@@ -331,7 +331,10 @@ public abstract class Gurulytics {
             });
         }
 
-        void initGoogleAnalytics() {
+        synchronized void initGoogleAnalytics() {
+            if (gaTracker != null) {
+                return;
+            }
             log("Init Google Analytics " + configuration.gaTrackingId);
             gaTracker = GoogleAnalytics.getInstance(context).newTracker(configuration.gaTrackingId);
             // Turns on automatic screen tracking and uncaught exception reporting for this
