@@ -89,7 +89,9 @@ public class ChatFragment extends Fragment implements ChatSession.Callback{
 
         this.progress = view.findViewById(R.id.progress);
 
-        adapter = new MessageAdapter(getContext());
+        if (adapter == null) {
+            adapter = new MessageAdapter(getContext());
+        }
         RecyclerView messages = view.findViewById(R.id.message_list);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         // Rows fill from the bottom, so a short conversation sits against the input box.
@@ -112,6 +114,13 @@ public class ChatFragment extends Fragment implements ChatSession.Callback{
                 }
             }
         });
+
+        // A recreated view needs its input box shown and wired again.
+        boolean hadInput = inputReady;
+        inputReady = false;
+        if (hadInput) {
+            setupMessageInput();
+        }
     }
 
     @Override
