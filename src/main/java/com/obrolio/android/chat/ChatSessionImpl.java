@@ -290,6 +290,7 @@ class ChatSessionImpl extends ChatSession {
         db.getReference("chats").orderByChild(userId).equalTo(true).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!started) return;
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     if (snapshot.hasChild(otherUserId)) {
                         chatId = snapshot.getKey();
@@ -323,6 +324,7 @@ class ChatSessionImpl extends ChatSession {
         db.getReference("users").child(otherUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!started) return;
                 if (!dataSnapshot.exists()) {
                     if (callback != null) callback.onError(2);
                     return;
