@@ -63,6 +63,7 @@ public class ChatsFragment extends Fragment implements ChatRoomSession.Callback 
         super.onViewCreated(view, savedInstanceState);
         progress = (ProgressBar) view.findViewById(R.id.progress);
         adapter = new ChatAdapter(getActivity());
+        adapter.listener = listener;
         chats = (RecyclerView) view.findViewById(R.id.chats_list);
         chats.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         chats.setAdapter(adapter);
@@ -75,6 +76,7 @@ public class ChatsFragment extends Fragment implements ChatRoomSession.Callback 
         // Stops the session before detaching the adapter, so no further callbacks add chats to it.
         if (session != null) session.stop();
         chats.setAdapter(null);
+        adapter.picasso.shutdown();
         super.onDestroyView();
     }
 
@@ -168,7 +170,7 @@ public class ChatsFragment extends Fragment implements ChatRoomSession.Callback 
 
                 @Override
                 public void onRemoved(int position, int count) {
-
+                    ChatAdapter.this.notifyItemRangeRemoved(position, count);
                 }
 
                 @Override
@@ -193,9 +195,9 @@ public class ChatsFragment extends Fragment implements ChatRoomSession.Callback 
                     return TextUtils.equals(item1.getId(), item2.getId());
                 }
             });
-            // Throws ClassCastException unless the activity itself implements ChatsListener, even
-            // when a parent fragment is the fragment's listener.
-            listener = (ChatsListener) activity;
+            // Uses the activity when it implements ChatsListener; the fragment sets its own
+            // listener after construction.
+            listener = activity instanceof ChatsListener ? (ChatsListener) activity : null;
             picasso = new Picasso.Builder(activity).downloader(new OkHttp3Downloader(new OkHttpClient())).build();
             avatarSize = activity.getResources().getDimensionPixelSize(R.dimen.chat_avatar_size);
         }
@@ -203,7 +205,7 @@ public class ChatsFragment extends Fragment implements ChatRoomSession.Callback 
         @Override
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
             super.onDetachedFromRecyclerView(recyclerView);
-            // Cleared on detach so item clicks no longer reach the activity.
+            // Cleared on detach so item clicks no longer reach the listener.
             listener = null;
         }
 
@@ -241,6 +243,9 @@ public class ChatsFragment extends Fragment implements ChatRoomSession.Callback 
             holder.timestamp.setText(timestamp);
             if (!TextUtils.isEmpty(chat.getAvatar())) {
                 picasso.load(chat.getAvatar()).centerCrop().resize(avatarSize, avatarSize).into(holder.avatar);
+            } else {
+                picasso.cancelRequest(holder.avatar);
+                holder.avatar.setImageDrawable(null);
             }
         }
 
@@ -250,6 +255,12 @@ public class ChatsFragment extends Fragment implements ChatRoomSession.Callback 
         }
 
         public void add(Chat chat) {
+            for (int i = 0; i < chats.size(); i++) {
+                if (TextUtils.equals(chats.get(i).getId(), chat.getId())) {
+                    chats.removeItemAt(i);
+                    break;
+                }
+            }
             chats.add(chat);
         }
     }
