@@ -27,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map.Entry;
 
 /**
@@ -75,7 +76,7 @@ public class NewProjectDetailsRequest {
         final Uri uri = Uri.parse(REQUEST_URL);
         this.mBuilder = uri.buildUpon()
                 .appendQueryParameter(TARGET_COUNTRY,
-                        PGConfigApplication.getApplicationCountry(context.getAndroidContext()).toLowerCase())
+                        PGConfigApplication.getApplicationCountry(context.getAndroidContext()).toLowerCase(Locale.ROOT))
                 .appendQueryParameter(ACCESS_TOKEN, context.getString(R.string.APPLICATION_ACCESS_TOKEN));
         // Runs after the token is added, so any locale parameter comes last in the query.
         addLanguage(context);

@@ -12,6 +12,7 @@ import com.dormefen.android.apps.models.IDeveloperProjectFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Fetches developer project regions for the app's country as filter options. Results are cached.
@@ -36,7 +37,7 @@ public class NewProjectsCountRequest {
         final Uri uri = Uri.parse(REQUEST_URL);
         this.mBuilder = uri.buildUpon()
                 .appendQueryParameter(ACCESS_TOKEN, context.getString(R.string.APPLICATION_ACCESS_TOKEN))
-                .appendQueryParameter(COUNTRY, PGConfigApplication.getApplicationCountry(context.getAndroidContext()).toLowerCase())
+                .appendQueryParameter(COUNTRY, PGConfigApplication.getApplicationCountry(context.getAndroidContext()).toLowerCase(Locale.ROOT))
                 .appendQueryParameter(FORMAT, FORMAT_VERBOSE);
         this.mListener = listener;
         this.mErrorListener = errorListener;

@@ -27,6 +27,7 @@ import com.dormefen.android.apps.util.UserPreferenceUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Serves both the developer-project list and the featured-project endpoints, always delivering a
@@ -86,7 +87,7 @@ public class NewProjectsRequest extends CachableRequest<NewProjectList> {
             // of any criteria.
             mBuilder = uri.buildUpon()
                     .appendQueryParameter(ACCESS_TOKEN, context.getString(R.string.APPLICATION_ACCESS_TOKEN))
-                    .appendQueryParameter(COUNTRY, PGConfigApplication.getApplicationCountry(context.getAndroidContext()).toLowerCase())
+                    .appendQueryParameter(COUNTRY, PGConfigApplication.getApplicationCountry(context.getAndroidContext()).toLowerCase(Locale.ROOT))
                     .appendQueryParameter(FORMAT, FORMAT_APPSSEARCHRESULT);
 
             addLanguage(context, mBuilder);

@@ -51,7 +51,7 @@ public class DeveloperLocation implements Parcelable, ILocationInfo {
         // Main St", "sg" and "123456" give "1 Main St Singapore 123456" in English.
         String ret = StringUtils.join(" ", new String[] {
             !TextUtils.isEmpty(fullAddress) ? fullAddress : address1,
-            !TextUtils.isEmpty(countryCode) ? new Locale("", countryCode.toUpperCase()).getDisplayCountry() : "",
+            !TextUtils.isEmpty(countryCode) ? new Locale("", countryCode.toUpperCase(Locale.ROOT)).getDisplayCountry() : "",
             postalCode
         });
 

@@ -19,6 +19,7 @@ import com.dormefen.android.apps.util.UserPreferenceUtil;
 import com.obrolio.android.analytics.Gurulytics;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import okhttp3.Response;
 
@@ -177,7 +178,7 @@ public class ClickStreamService extends IntentService {
             intent.putExtra(EXTRA_BASE_URI, ServerConfig.getTrackHost());
 
             // set EXTRA_REGION
-            intent.putExtra(EXTRA_REGION, context.getString(R.string.APPLICATION_COUNTRY).toLowerCase());
+            intent.putExtra(EXTRA_REGION, context.getString(R.string.APPLICATION_COUNTRY).toLowerCase(Locale.ROOT));
 
             // set EXTRA_USER_ID
             if (UserPreferenceUtil.isUserLoggedIn(context)) {

@@ -293,7 +293,7 @@ public class BaseAppUtils {
         if (TextUtils.isEmpty(countryCode)) {
             return null;
         } else {
-            Locale locale = new Locale("", countryCode.toUpperCase());
+            Locale locale = new Locale("", countryCode.toUpperCase(Locale.ROOT));
             return locale.getDisplayCountry();
         }
     }
