@@ -137,8 +137,10 @@ public class HttpClient {
      * cancelled with cancelAllRequestWithTag.
      */
     public <T> T get(GsonRequest<T> request, boolean hasNetworkConnection) throws IOException {
-        return request.parseResponse(okHttpClient.newCall(wrap(request, hasNetworkConnection))
-                .execute());
+        try (okhttp3.Response response = okHttpClient.newCall(wrap(request, hasNetworkConnection))
+                .execute()) {
+            return request.parseResponse(response);
+        }
     }
 
     static <T> Request wrap(GsonRequest<T> request, boolean hasNetworkConnection) {
