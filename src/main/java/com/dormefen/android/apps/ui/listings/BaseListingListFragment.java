@@ -172,7 +172,10 @@ public abstract class BaseListingListFragment extends BaseRecyclerListFragment<S
     void handleShortlistAdded(String id) {
         // Edits the adapter's own list in place, then redraws every row so the shortlist marks
         // update.
-        mAdapter.getShortlistedListings().add(id);
+        // An id is stored only once, because remove() drops only one copy.
+        if (!mAdapter.getShortlistedListings().contains(id)) {
+            mAdapter.getShortlistedListings().add(id);
+        }
         mAdapter.notifyDataSetChanged();
     }
 
