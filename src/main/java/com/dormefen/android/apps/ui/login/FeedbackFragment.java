@@ -192,7 +192,9 @@ public final class FeedbackFragment extends BaseDialogFragment {
   }
 
   void handleErrorResponse() {
-    showToast(getString(R.string.ANDROID_ERROR_PLS_TRY_AGAIN));
+    if (getActivity() != null) {
+      showToast(getString(R.string.ANDROID_ERROR_PLS_TRY_AGAIN));
+    }
   }
 
   /**

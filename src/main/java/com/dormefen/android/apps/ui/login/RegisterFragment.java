@@ -160,8 +160,8 @@ public class RegisterFragment extends BaseFragment
         if (user == null) {
             showError(null);
         } else {
-            showToast(getString(R.string.Register_RegistrationSuccessful));
             if (getActivity() != null) {
+                showToast(getString(R.string.Register_RegistrationSuccessful));
                 Analytics.Builder.createInstance(new TrackableUser())
                         .addAnalyticsEvent(getBaseActivity().getTrackableContext(), Analytics.Event.register)
                         .send(getActivity());
@@ -178,6 +178,9 @@ public class RegisterFragment extends BaseFragment
 
     private void showError(String message)
     {
+        if (getActivity() == null) {
+            return;
+        }
         showToast(TextUtils
                 .isEmpty(message) ? getString(R.string.ANDROID_ERROR_PLS_TRY_AGAIN) : message);
     }
