@@ -382,6 +382,11 @@ public class ContactView extends FrameLayout {
 
     private void bindEmail(final String emailMessage, final ContactFragmentDelegate.TrackableContact trackableContact,
                            final Analytics.TrackableContext trackableContext) {
+        if (trackableContact.getEmailBundle() == null) {
+            emailButton.setEnabled(false);
+            emailButton.setClickable(false);
+            return;
+        }
         emailButton.setOnClickListener(view -> {
             // The email bundle and the campaign are read when the button is clicked, not when it
             // is bound.
