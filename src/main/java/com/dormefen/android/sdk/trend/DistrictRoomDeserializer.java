@@ -108,13 +108,13 @@ class DistrictRoomDeserializer
 
     private String deserializeBedroomsType(JsonElement entry) {
         String type;
-        if (entry.isJsonArray()) {
+        if (entry != null && entry.isJsonArray()) {
             // An array of bedroom types marks the aggregate room.
             type = PropertyPriceIndexModel.DistrictRoom.BEDROOMS_TYPE_ALL;
-        } else if (entry.isJsonPrimitive()) {
+        } else if (entry != null && entry.isJsonPrimitive()) {
             type = entry.getAsJsonPrimitive().getAsString();
         } else {
-            // JSON null or an object gives a null type, which only a null lookup in
+            // A missing key, JSON null or an object gives a null type, which only a null lookup in
             // PropertyPriceIndexImpl matches.
             type = null;
         }
