@@ -197,6 +197,7 @@ public abstract class BaseProvider extends ContentProvider {
                 } finally {
                     db.endTransaction();
                 }
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case LANGUAGES:
                 db.beginTransaction();
@@ -208,6 +209,7 @@ public abstract class BaseProvider extends ContentProvider {
                 } finally {
                     db.endTransaction();
                 }
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
                 throw new UnsupportedOperationException("Bulk insert failed. Unknown uri: " + uri);
