@@ -58,8 +58,15 @@ public final class AgentListFragment extends BaseRecyclerListFragment<IAgentInfo
         // The stub is added to the activity's content view rather than to this fragment's layout.
         // It stays hidden until handleEmptyResponse.
         mEmptyView = new ViewStub(getActivity(), R.layout.empty_agent);
+        ((ViewStub) mEmptyView).setOnInflateListener((stub, inflated) -> mEmptyView = inflated);
         getBaseActivity().getContentView().addView(mEmptyView);
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getBaseActivity().getContentView().removeView(mEmptyView);
+        super.onDestroyView();
     }
 
     @Override

@@ -140,6 +140,12 @@ public class SavedSearchesFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        getBaseActivity().getContentView().removeView(mEmptyView);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         if (mIsInActionMode) {
