@@ -88,8 +88,9 @@ public class SessionManager {
 
         @Override
         protected Void doInBackground(String... params) {
-            if (mContextRef.get() != null) {
-                ContentResolver cr = mContextRef.get().getContentResolver();
+            final Context context = mContextRef.get();
+            if (context != null) {
+                ContentResolver cr = context.getContentResolver();
 
                 ContentValues cv = new ContentValues();
                 // Only the first id passed to execute is stored.
