@@ -454,6 +454,7 @@ public class DashboardFragment extends BaseFragment implements LoaderManager.Loa
             SearchResultItem listing = listings.get(position);
 
             IMediaContent image = listing.getHighQualityImage();
+            holder.thumbnail.setImageDrawable(null);
             animUtils.fadeInImage(holder.itemView.getContext(), holder.thumbnail,
                     image != null ? image.getContent() : null);
             holder.name.setText(listing.getTitle());
