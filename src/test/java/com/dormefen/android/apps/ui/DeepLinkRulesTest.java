@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 21's rules: which screen each link opens, the fallbacks and the manifest filter. */
+/** Link rules: which screen each link opens, the fallbacks and the manifest filter. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkRulesTest {
     private static final String ID = BaseDetailsFragment.EXTRA_ID;

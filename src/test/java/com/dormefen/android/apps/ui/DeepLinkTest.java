@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: a link from outside opens its screen through the splash. */
+/** A link from outside opens its screen through the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     @Test

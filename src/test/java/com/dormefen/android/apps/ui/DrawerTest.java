@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** Jobs 1 and 20: the drawer's rows start their screens; its language row restarts the splash in that language. */
+/** The drawer's rows start their screens; its language row restarts the splash in that language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DrawerTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job 19: help and support, its web pages, licence, rate app, feedback and its prompt, what's new. */
+/** Help and support, its web pages, licence, rate app, feedback and its prompt, what's new. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpSupportTest {
     private AppHost host;

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 1/2: a first start chooses the language and reaches the dashboard with the server's featured projects. */
+/** A first start chooses the language and reaches the dashboard with the server's featured projects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {

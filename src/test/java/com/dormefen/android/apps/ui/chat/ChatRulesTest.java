@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 22's rules: the chat sessions on the in-memory database (messages, missed count, read state, typing, errors). */
+/** The chat's rules: the sessions on the in-memory database (messages, missed count, read state, typing, errors). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
     private final Context app = RuntimeEnvironment.getApplication();

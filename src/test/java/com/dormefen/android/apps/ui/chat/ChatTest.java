@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: a logged-in user sends a chat message; it shows in the chat and in the other user's list. */
+/** A logged-in user sends a chat message; it shows in the chat and in the other user's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Test

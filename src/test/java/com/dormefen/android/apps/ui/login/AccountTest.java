@@ -32,7 +32,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: register, forgot password, field rules, the authenticator's route and removed accounts. */
+/** Register, forgot password, field rules, the authenticator's route and removed accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

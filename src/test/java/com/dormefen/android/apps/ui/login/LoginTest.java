@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: log in from the dashboard's drawer as the seed user, then log out. */
+/** Log in from the dashboard's drawer as the seed user, then log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

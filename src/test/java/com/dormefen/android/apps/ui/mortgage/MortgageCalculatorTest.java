@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Job 11: the mortgage calculator from the drawer and from a listing, computed on the device. */
+/** The mortgage calculator from the drawer and from a listing, computed on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MortgageCalculatorTest {
     private AppHost host;

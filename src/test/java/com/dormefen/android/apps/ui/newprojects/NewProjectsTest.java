@@ -36,7 +36,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13 and 15: new projects from the dashboard tile, filtered, opened, and their review page. */
+/** New projects from the dashboard tile, filtered, opened, and their review page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewProjectsTest {
 

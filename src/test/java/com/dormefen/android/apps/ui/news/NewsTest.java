@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: property news from the drawer, article lists with paging, the article pager. */
+/** Property news from the drawer, article lists with paging, the article pager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp-xhdpi")
 public class NewsTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 14: overseas projects from the drawer, filtered by country, opened. */
+/** Overseas projects from the drawer, filtered by country, opened. */
 @RunWith(RobolectricTestRunner.class)
 public class OverseasProjectsTest {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
-/** Job 8: shortlisting from a result row (login first when logged out) and removing on the saved screen. */
+/** Shortlisting from a result row (login first when logged out) and removing on the saved screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortlistRulesTest {
 

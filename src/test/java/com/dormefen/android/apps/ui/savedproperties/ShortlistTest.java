@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: shortlist a listing from its details, then find it on the saved properties screen. */
+/** Shortlist a listing from its details, then find it on the saved properties screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortlistTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: a saved search opens its results; selected alerts are deleted on the server. */
+/** A saved search opens its results; selected alerts are deleted on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedSearchesRulesTest {
 

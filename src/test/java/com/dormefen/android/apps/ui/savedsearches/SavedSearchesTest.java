@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the user's saved search is listed from the server and opens as a search. */
+/** The user's saved search is listed from the server and opens as a search. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedSearchesTest {
 
@@ -38,7 +38,7 @@ public class SavedSearchesTest {
         ListView list = saved.findViewById(android.R.id.list);
         assertEquals(before + 1, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
-        // The results screen itself is job 4's; here the saved search is handed on to it.
+        // The results screen itself is tested with the search; here the saved search is handed on to it.
         android.content.Intent open = org.robolectric.Shadows.shadowOf(saved).peekNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("sale", ((SearchCriteria) open.getParcelableExtra("searchCriteria")).getListingType());

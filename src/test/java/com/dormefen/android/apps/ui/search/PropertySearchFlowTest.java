@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 3 and 4: a person fills the residential search form (apartments and condos, sale, Jakarta
+ * A person fills the residential search form (apartments and condos, sale, Jakarta
  * Pusat from the autosuggest, up to Rp 3 M, 2 or 3 bedrooms), searches and sorts the results.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: sale and rent transactions of a condo, with paging, floor and bedroom filters and sorting. */
+/** Sale and rent transactions of a condo, with paging, floor and bedroom filters and sorting. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
     private AppHost host;
