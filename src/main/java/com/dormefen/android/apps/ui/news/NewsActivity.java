@@ -20,7 +20,6 @@ import com.dormefen.android.apps.http.NewsCategoriesRequest;
 import com.dormefen.android.apps.models.Article;
 import com.dormefen.android.apps.models.ArticleCategory;
 import com.dormefen.android.apps.models.ArticleList;
-import com.dormefen.android.apps.models.IArticle;
 import com.dormefen.android.apps.ui.BaseArrayAdapter;
 import com.dormefen.android.apps.ui.SlidingMenuActivity;
 import com.obrolio.android.analytics.AdDelegate;
@@ -217,7 +216,7 @@ public class NewsActivity extends SlidingMenuActivity {
                 // Each row gets its own horizontal adapter, created when the row view is first
                 // inflated and replaced when the view is bound to a different article list.
                 holder.recyclerView.setAdapter(new ArticleListAdapter(getContext(), getAnimUtils(), ArticleListAdapter.LayoutOrientation.Horizontal,
-                        (view, object) -> NewsActivity.this.goToArticle((Article) (IArticle) object)
+                        (view, object) -> NewsActivity.this.goToArticle((Article) object)
                 ));
                 convertView.setTag(holder);
             } else {
@@ -234,7 +233,7 @@ public class NewsActivity extends SlidingMenuActivity {
             // a non-empty response; empty or failed responses remove the row instead.
             if (holder.articleList != item.getArticleList() && holder.recyclerView.getAdapter().getItemCount() != 0) {
                 holder.recyclerView.setAdapter(new ArticleListAdapter(getContext(), getAnimUtils(), ArticleListAdapter.LayoutOrientation.Horizontal,
-                        (view, object) -> NewsActivity.this.goToArticle((Article) (IArticle) object)
+                        (view, object) -> NewsActivity.this.goToArticle((Article) object)
                 ));
             }
             if (!item.articleListReady()) {

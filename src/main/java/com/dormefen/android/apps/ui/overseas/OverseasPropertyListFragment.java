@@ -17,7 +17,6 @@ import com.dormefen.android.apps.http.OverseasCountRequest;
 import com.dormefen.android.apps.http.OverseasRequest;
 import com.dormefen.android.apps.http.Response;
 import com.dormefen.android.apps.models.DeveloperProjectFilter;
-import com.dormefen.android.apps.models.IDeveloperProject;
 import com.dormefen.android.apps.models.IDeveloperProjectFilter;
 import com.dormefen.android.apps.models.OverseasProject;
 import com.dormefen.android.apps.models.ProjectCriteria;
@@ -161,7 +160,7 @@ public class OverseasPropertyListFragment extends BaseRecyclerListFragment<Overs
         return new DeveloperProjectListAdapter(
                 getActivity(),
                 getBaseActivity().getAnimUtils(),
-                (itemView, item) -> handleItemClick((OverseasProject) (IDeveloperProject) item));
+                (itemView, item) -> handleItemClick((OverseasProject) item));
     }
 
     @Override
