@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
+import com.dormefen.android.apps.BuildConfig;
 import com.dormefen.android.apps.http.LoginRequest;
 import com.dormefen.android.apps.models.User;
 import com.dormefen.android.apps.ui.NetworkEnabled;
@@ -115,7 +116,7 @@ public class UserPreferenceUtil extends BaseSharedPreferencesUtil {
         // A null or empty email stores nothing and sends no broadcast.
         if (!TextUtils.isEmpty(email)) {
             // add account to account manager
-            Account account = new Account(email, "com.eldelor.android.consumer.id");
+            Account account = new Account(email, BuildConfig.ACCOUNT_TYPE);
             AccountManager am = AccountManager.get(context);
             am.addAccountExplicitly(account, password, null);
             // addAccountExplicitly does nothing and returns false when the account already exists,
@@ -221,7 +222,7 @@ public class UserPreferenceUtil extends BaseSharedPreferencesUtil {
                         >= MAX_INACTIVE_IN_SECONDS)) {
                     String email = getUserLoginEmail(context);
                     // The account type must match the one used in storeUserDetails.
-                    Account account = new Account(email, "com.eldelor.android.consumer.id");
+                    Account account = new Account(email, BuildConfig.ACCOUNT_TYPE);
                     String password = AccountManager.get(context).getPassword(account);
 
                     returnValue = Pair.create(email, password);
