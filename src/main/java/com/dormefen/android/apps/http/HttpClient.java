@@ -102,6 +102,9 @@ public class HttpClient {
                             });
                         } catch (IOException e) {
                             postFailure(call, e);
+                        } finally {
+                            // Closed here as well, since a parser may leave the body unread.
+                            response.close();
                         }
                     }
                 }

@@ -36,9 +36,7 @@ public class SiteMaintenanceRequest extends CachableRequest<Boolean> {
     protected Boolean parseResponse(okhttp3.Response response) throws IOException {
         // Only an exact 302 means maintenance. OkHttp follows it, so it is the prior response of
         // the page it leads to. Any other status, including 200 or other redirects, yields false.
-        boolean maintenance = response.code() == 302
+        return response.code() == 302
                 || (response.priorResponse() != null && response.priorResponse().code() == 302);
-        response.close();
-        return maintenance;
     }
 }
