@@ -98,9 +98,9 @@ public class DeveloperConstantsSyncService extends ReferenceDataSyncService {
 
         try {
             Response response = mClient.newCall(requestBuilder.build()).execute();
-            // 304 means nothing changed since the stored Last-Modified. Returning null leaves the
-            // stored rows untouched.
-            if (response.code() == 304 || !response.isSuccessful()) {
+            // 304 means nothing changed since the stored Last-Modified; it and any other non-2xx
+            // status return null, which leaves the stored rows untouched.
+            if (!response.isSuccessful()) {
                 response.close();
                 return null;
             }
