@@ -116,9 +116,8 @@ public class ChatFragment extends Fragment implements ChatSession.Callback{
         });
 
         // A recreated view needs its input box shown and wired again.
-        boolean hadInput = inputReady;
-        inputReady = false;
-        if (hadInput) {
+        if (inputReady) {
+            inputReady = false;
             setupMessageInput();
         }
     }
