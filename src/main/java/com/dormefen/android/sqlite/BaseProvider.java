@@ -178,43 +178,39 @@ public abstract class BaseProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        // Returns the number of values supplied, including rows that replaced existing ones. No
-        // change notification is sent.
+        // Returns the number of values supplied, including rows that replaced existing ones.
         int noOfRecords
                 = values.length;
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final int match = sUriMatcher.match(uri);
         switch (match) {
             case REF_DATA:
-                // One transaction for all rows. If any insert throws, endTransaction runs without
-                // success and every row is rolled back.
-                db.beginTransaction();
-                try {
-                    for (ContentValues value : values) {
-                        db.insertOrThrow(BaseDatabase.Tables.REF_DATA, null, value);
-                    }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-                getContext().getContentResolver().notifyChange(uri, null);
+                insertAll(db, uri, BaseDatabase.Tables.REF_DATA, values);
                 break;
             case LANGUAGES:
-                db.beginTransaction();
-                try {
-                    for (ContentValues value : values) {
-                        db.insertOrThrow(BaseDatabase.Tables.LANGUAGES, null, value);
-                    }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-                getContext().getContentResolver().notifyChange(uri, null);
+                insertAll(db, uri, BaseDatabase.Tables.LANGUAGES, values);
                 break;
             default:
                 throw new UnsupportedOperationException("Bulk insert failed. Unknown uri: " + uri);
         }
         return noOfRecords;
+    }
+
+    /**
+     * Inserts every row in one transaction, then notifies observers of the uri. If any insert
+     * throws, endTransaction runs without success and every row is rolled back.
+     */
+    protected void insertAll(SQLiteDatabase db, Uri uri, String table, ContentValues[] values) {
+        db.beginTransaction();
+        try {
+            for (ContentValues value : values) {
+                db.insertOrThrow(table, null, value);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
     }
 
     @Override

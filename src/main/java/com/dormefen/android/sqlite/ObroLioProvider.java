@@ -109,40 +109,13 @@ public abstract class ObroLioProvider extends BaseProvider {
     switch(match) {
     case LISTING_VIEWS:
       // All rows go into one transaction, so a batch is committed once instead of per row.
-      db.beginTransaction();
-      try {
-        for(ContentValues v : values) {
-          db.insertOrThrow("listing_views", null, v);
-        }
-        db.setTransactionSuccessful();
-      } finally {
-        db.endTransaction();
-      }
-      getContext().getContentResolver().notifyChange(uri, null);
+      insertAll(db, uri, "listing_views", values);
       break;
     case PROJECT_VIEWS:
-      db.beginTransaction();
-      try {
-        for(ContentValues v : values) {
-          db.insertOrThrow("project_views", null, v);
-        }
-        db.setTransactionSuccessful();
-      } finally {
-        db.endTransaction();
-      }
-      getContext().getContentResolver().notifyChange(uri, null);
+      insertAll(db, uri, "project_views", values);
       break;
     case RECENT_LOCATIONS:
-      db.beginTransaction();
-      try {
-        for(ContentValues v : values) {
-          db.insertOrThrow("recent_locations", null, v);
-        }
-        db.setTransactionSuccessful();
-      } finally {
-        db.endTransaction();
-      }
-      getContext().getContentResolver().notifyChange(uri, null);
+      insertAll(db, uri, "recent_locations", values);
       break;
     default:
       noOfRecords = super.bulkInsert(uri, values);
