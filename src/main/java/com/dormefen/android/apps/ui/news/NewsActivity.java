@@ -215,9 +215,7 @@ public class NewsActivity extends SlidingMenuActivity {
                 holder.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 // Each row gets its own horizontal adapter, created when the row view is first
                 // inflated and replaced when the view is bound to a different article list.
-                holder.recyclerView.setAdapter(new ArticleListAdapter(getContext(), getAnimUtils(), ArticleListAdapter.LayoutOrientation.Horizontal,
-                        (view, object) -> NewsActivity.this.goToArticle((Article) object)
-                ));
+                holder.recyclerView.setAdapter(newRowAdapter());
                 convertView.setTag(holder);
             } else {
                 holder = (CategoryHolder) convertView.getTag();
@@ -232,9 +230,7 @@ public class NewsActivity extends SlidingMenuActivity {
             // Rows whose list is not loaded start the fetch from getView. The flag is set only by
             // a non-empty response; empty or failed responses remove the row instead.
             if (holder.articleList != item.getArticleList() && holder.recyclerView.getAdapter().getItemCount() != 0) {
-                holder.recyclerView.setAdapter(new ArticleListAdapter(getContext(), getAnimUtils(), ArticleListAdapter.LayoutOrientation.Horizontal,
-                        (view, object) -> NewsActivity.this.goToArticle((Article) object)
-                ));
+                holder.recyclerView.setAdapter(newRowAdapter());
             }
             if (!item.articleListReady()) {
                 fetchArticleList(category.getCode());
@@ -244,6 +240,12 @@ public class NewsActivity extends SlidingMenuActivity {
             }
 
             return convertView;
+        }
+
+        private ArticleListAdapter newRowAdapter() {
+            return new ArticleListAdapter(getContext(), getAnimUtils(), ArticleListAdapter.LayoutOrientation.Horizontal,
+                    (view, object) -> NewsActivity.this.goToArticle((Article) object)
+            );
         }
 
         @Override
