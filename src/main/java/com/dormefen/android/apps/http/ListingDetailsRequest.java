@@ -47,9 +47,11 @@ public class ListingDetailsRequest extends CachableRequest<ListingDetailItem> {
                 R.string.APPLICATION_ACCESS_TOKEN));
         // The locale parameter is added only when the application country is "th" and a language
         // preference is stored.
-        String locale = UserPreferenceUtil.getDefaultLanguage(context);
-        if (PGConfigApplication.getApplicationCountry(context).equalsIgnoreCase("th") && locale != null) {
-            builder.appendQueryParameter(LOCALE, locale);
+        if (PGConfigApplication.getApplicationCountry(context).equalsIgnoreCase("th")) {
+            String locale = UserPreferenceUtil.getDefaultLanguage(context);
+            if (locale != null) {
+                builder.appendQueryParameter(LOCALE, locale);
+            }
         }
 
         // Unit values come from string resources, so they follow the active resource
