@@ -43,7 +43,8 @@ public class SessionTest {
     public void guruActivityLogsInAgainOnlyAfterAWhile() {
         AppHost host = new AppHost();
         Application app = RuntimeEnvironment.getApplication();
-        DashboardActivity dashboard = LoginTest.loginFromDrawer(host, "demo@example.com", "password");
+        // Typed in another case than the server's copy: the silent login uses the email as typed.
+        DashboardActivity dashboard = LoginTest.loginFromDrawer(host, "Demo@Example.com", "password");
         SharedPreferences prefs = BaseSharedPreferencesUtil.getSharedPreferences(app);
         new PersistentCookieStore(app).removeAll();
 
@@ -57,19 +58,6 @@ public class SessionTest {
         host.launch(new Intent(dashboard, SavedPropertiesActivity.class));
         assertTrue(session(app) != null);
         assertTrue(prefs.getLong("PREF_LAST_SESSION_CHECK", 0) > System.currentTimeMillis() / 1000 - 60);
-        new PersistentCookieStore(app).removeAll();
-    }
-
-    @Test
-    public void silentLoginUsesTheEmailAsTyped() {
-        AppHost host = new AppHost();
-        Application app = RuntimeEnvironment.getApplication();
-        DashboardActivity dashboard = LoginTest.loginFromDrawer(host, "Demo@Example.com", "password");
-        new PersistentCookieStore(app).removeAll();
-        BaseSharedPreferencesUtil.getSharedPreferences(app).edit()
-                .putLong("PREF_LAST_SESSION_CHECK", System.currentTimeMillis() / 1000 - 1440).apply();
-        host.launch(new Intent(dashboard, SavedPropertiesActivity.class));
-        assertTrue(session(app) != null);
         new PersistentCookieStore(app).removeAll();
     }
 
