@@ -38,9 +38,9 @@ public class GuruDateUtils {
     public static synchronized long monthsElapsedToTimestamp(int monthsElapsed) {
         int month = monthsElapsed % 12;
         int year = EPOCH_YEAR + monthsElapsed / 12;
-        // Day 0 rolls back to the last day of the preceding month, e.g. 14 gives 28 February 1971.
-        // The time of day is left as the last call set it.
-        calendar.set(year, month, 0);
+        // The first day of the month at midnight, e.g. 14 gives 1 March 1971.
+        calendar.clear();
+        calendar.set(year, month, 1);
         return calendar.getTimeInMillis();
     }
 }

@@ -43,6 +43,8 @@ public class ListingDetailsTest {
                 + "Dekat MRT dan pusat perbelanjaan."));
         TrendsChart chart = details.findViewById(R.id.trends_chart);
         assertEquals(2, chart.getData().getDataSetCount());
+        // the month axis names each point's own month: 650 months after January 1970 is March 2024
+        assertEquals("Mar 24", chart.getXAxis().getValueFormatter().getFormattedValue(650, chart.getXAxis()));
 
         boolean viewTracked = false;
         for (Map<String, String> event : AppHost.server().getClickEvents()) {
