@@ -3,6 +3,8 @@ package com.dormefen.android.apps.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * One page of condo transactions with the paging metadata of the answer.
  */
@@ -26,6 +28,20 @@ public class Transactions implements Parcelable {
      */
     public boolean hasMore() {
         return metadata != null && metadata.getPage() * metadata.getLimit() < metadata.getTotal();
+    }
+
+    /**
+     * Adds a later page's rows after these and takes its paging metadata, so that one object holds
+     * every page loaded so far.
+     */
+    public Transactions append(Transactions page) {
+        if (page.response != null) {
+            Transaction[] rows = response == null ? new Transaction[0] : response;
+            response = Arrays.copyOf(rows, rows.length + page.response.length);
+            System.arraycopy(page.response, 0, response, rows.length, page.response.length);
+        }
+        metadata = page.metadata;
+        return this;
     }
 
     @Override

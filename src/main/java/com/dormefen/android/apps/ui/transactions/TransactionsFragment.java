@@ -194,7 +194,8 @@ public class TransactionsFragment extends BaseFragment implements Response.Error
 			// when more pages follow, so it is removed before this page's rows are appended.
 			mTableLayout.removeViewAt(mTableLayout.getChildCount() - 1);
 			if (null != response) {
-				mTransactions = response;
+				// A later page is added to the pages kept, so a restore rebuilds every row loaded.
+				mTransactions = (mNextPage == 1 || null == mTransactions) ? response : mTransactions.append(response);
 				generateViews(response);
 			}
 		}

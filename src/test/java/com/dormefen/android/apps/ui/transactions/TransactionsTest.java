@@ -123,5 +123,11 @@ public class TransactionsTest {
         host.pump();
         // page 2 of this condo is empty: the loading row goes, nothing is added
         assertEquals(Arrays.asList("#1-01"), column(sale, R.id.transactions_unit));
+
+        // turning the device rebuilds the rows of every page loaded, not only of the last one
+        host.stack.get(host.stack.size() - 1).recreate();
+        host.pump();
+        assertEquals(Arrays.asList("#1-01"), column(fragment((TransactionsActivity) host.current(), "sale"),
+                R.id.transactions_unit));
     }
 }
