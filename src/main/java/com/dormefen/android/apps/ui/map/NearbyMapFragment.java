@@ -340,11 +340,9 @@ public class NearbyMapFragment extends BaseMapFragment implements GoogleMapWrapp
 
 	void updateMarkersByTabIndex(final int tabIndex) {
 		NearbyPlaceList placeList = mNearbyPlacesList.get(tabIndex);
-		// An empty list leaves the markers on the map unchanged.
-		if (!placeList.isEmpty()) {
-			NearbyPlaceType nearbyPlaceType = mNearbyPlaceTypes.get(tabIndex);
-			setMarkers(placeList, nearbyPlaceType.getMarker());
-		}
+		// An empty list still clears the last tab's markers and centres the map on the property.
+		NearbyPlaceType nearbyPlaceType = mNearbyPlaceTypes.get(tabIndex);
+		setMarkers(placeList, nearbyPlaceType.getMarker());
 	}
 
 	void setMarkers(final Collection<? extends IMapMarker> markers, final int icon) {

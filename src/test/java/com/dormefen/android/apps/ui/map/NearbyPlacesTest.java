@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 
 import com.dormefen.android.apps.AppHost;
 import com.dormefen.android.apps.R;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,18 @@ public class NearbyPlacesTest {
         assertTrue(texts.toString(), texts.contains("MRT Senayan"));
         assertTrue(texts.toString(), texts.contains("519 m"));
         assertTrue(texts.toString(), texts.contains("6 mins"));
+
+        // a tab whose places have not come yet clears the last tab's markers and centres on the property
+        NearbyMapFragment map = (NearbyMapFragment) ((FragmentActivity) nearby).getSupportFragmentManager()
+                .getFragments().stream().filter(NearbyMapFragment.class::isInstance).findFirst().get();
+        IMapView shown = map.mMap;
+        List<String> calls = new ArrayList<>();
+        map.mMap = (IMapView) Proxy.newProxyInstance(IMapView.class.getClassLoader(),
+                new Class<?>[]{IMapView.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+        tabs.getTabAt(2).select();
+        map.mMap = shown;
+        assertTrue(calls.toString(), calls.contains("clear") && calls.contains("goToLocation"));
+        host.pump();
 
         // a condo's points of interest open on their map screen as well
         Activity poi = host.launch(new Intent(nearby, PropertyPoiMapActivity.class).putExtra(PropertyPoiMapActivity.EXTRA_PROPERTY,
