@@ -53,12 +53,14 @@ public class WebActivity extends SlidingMenuActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret;
         switch (keyCode) {
-            // Back is always consumed here. It only steps back in the web history and is never
-            // passed to super.
+            // With the web page shown, Back steps back in its history. Offline, with no page, it
+            // goes to super and leaves the activity.
             case KeyEvent.KEYCODE_BACK:
-                if (mWebFragment != null)
+                if (mWebFragment != null) {
                     mWebFragment.goBack();
-                ret = true;
+                    ret = true;
+                } else
+                    ret = super.onKeyDown(keyCode, event);
                 break;
             default:
                 ret = super.onKeyDown(keyCode, event);
