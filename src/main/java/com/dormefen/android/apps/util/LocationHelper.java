@@ -34,7 +34,7 @@ public class LocationHelper extends BaseFragment {
 
     /*
     * Define a request code to send to Google Play services
-    * This code is returned in Activity.onActivityResult
+    * This code is returned in this fragment's onActivityResult
     */
     public static final int REQUEST_CODE_RESOLUTION = 1281;
 
@@ -103,7 +103,10 @@ public class LocationHelper extends BaseFragment {
                 if (connectionResult.hasResolution()) {
                     try {
                         // Start an Activity that tries to resolve the error
-                        connectionResult.startResolutionForResult(getActivity(), REQUEST_CODE_RESOLUTION);
+                        // Started from this fragment, so that the result comes back to its
+                        // onActivityResult.
+                        startIntentSenderForResult(connectionResult.getResolution().getIntentSender(),
+                                REQUEST_CODE_RESOLUTION, null, 0, 0, 0, null);
                         /*
                          * Thrown if Google Play services canceled the original
                          * PendingIntent
