@@ -167,6 +167,11 @@ public abstract class BaseRecyclerListFragment<T extends Parcelable> extends Bas
         // dropped.
         if (getActivity() !=  null) { // Activity Not detached yet
             mAdapter.populate(paginateable);
+            // A null response only clears the list, and the observer sees no insertion to hide
+            // the spinner on.
+            if (paginateable == null) {
+                mRefreshLayout.hideRefreshing();
+            }
             // notifyUIChange runs only for the first page; later pages update through adapter
             // notifications alone.
             if (mPaginationHelper.getCurrentPage() == 1) {
