@@ -599,14 +599,18 @@ public abstract class BaseRecyclerListFragment<T extends Parcelable> extends Bas
 
             NativeAdProvider.NativeAd ad;
 
-            if (adIndex < mAds.size()) {
+            if (adIndex < mAds.size() && mAds.get(adIndex) != null) {
                 ad = mAds.get(adIndex);
 
             } else {
                 ad = mAdProvider.getAd();
 
+                // The ad is kept at its own slot's index; slots not reached yet hold null.
                 if (ad != null) {
-                    mAds.add(ad);
+                    while (mAds.size() <= adIndex) {
+                        mAds.add(null);
+                    }
+                    mAds.set(adIndex, ad);
                 }
             }
 
