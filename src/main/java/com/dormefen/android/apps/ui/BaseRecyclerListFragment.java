@@ -23,6 +23,7 @@ import com.obrolio.android.analytics.NativeAdProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class BaseRecyclerListFragment<T extends Parcelable> extends BaseFragment {
@@ -497,6 +498,23 @@ public abstract class BaseRecyclerListFragment<T extends Parcelable> extends Bas
             if (index >= 0) {
                 items.remove(index);
                 notifyItemRemoved(index);
+                mCurrentItemCount--;
+
+                // Each later ad slot has moved up one place. It goes back onto its own position,
+                // behind the item that moved up into it; a slot left with no item after it goes.
+                int end = items.size() - (mHasFooter ? 1 : 0);
+                for (int position = index + 1; mAdsEnabled && position <= end; position++) {
+                    if (isAdPosition(position) && items.get(position - 1) == null) {
+                        if (position == end) {
+                            items.remove(position - 1);
+                            notifyItemRemoved(position - 1);
+                            mExpectedAdCount--;
+                        } else {
+                            Collections.swap(items, position - 1, position);
+                            notifyItemMoved(position - 1, position);
+                        }
+                    }
+                }
             }
             return item;
         }
