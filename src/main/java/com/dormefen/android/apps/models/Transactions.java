@@ -36,9 +36,9 @@ public class Transactions implements Parcelable {
      */
     public Transactions append(Transactions page) {
         if (page.response != null) {
-            Transaction[] rows = response == null ? new Transaction[0] : response;
-            response = Arrays.copyOf(rows, rows.length + page.response.length);
-            System.arraycopy(page.response, 0, response, rows.length, page.response.length);
+            int length = response.length;
+            response = Arrays.copyOf(response, length + page.response.length);
+            System.arraycopy(page.response, 0, response, length, page.response.length);
         }
         metadata = page.metadata;
         return this;

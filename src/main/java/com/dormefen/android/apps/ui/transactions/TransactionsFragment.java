@@ -195,7 +195,7 @@ public class TransactionsFragment extends BaseFragment implements Response.Error
 			mTableLayout.removeViewAt(mTableLayout.getChildCount() - 1);
 			if (null != response) {
 				// A later page is added to the pages kept, so a restore rebuilds every row loaded.
-				mTransactions = (mNextPage == 1 || null == mTransactions) ? response : mTransactions.append(response);
+				mTransactions = mNextPage == 1 ? response : mTransactions.append(response);
 				generateViews(response);
 			}
 		}
