@@ -63,7 +63,10 @@ public class NearbyPlacesTest {
         IMapView shown = map.mMap;
         List<String> calls = new ArrayList<>();
         map.mMap = (IMapView) Proxy.newProxyInstance(IMapView.class.getClassLoader(),
-                new Class<?>[]{IMapView.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+                new Class<?>[]{IMapView.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
         tabs.getTabAt(2).select();
         map.mMap = shown;
         assertTrue(calls.toString(), calls.contains("clear") && calls.contains("goToLocation"));
